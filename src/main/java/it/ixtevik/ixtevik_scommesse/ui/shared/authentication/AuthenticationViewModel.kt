@@ -1,0 +1,119 @@
+package it.ixtevik.ixtevik_scommesse.ui.shared.authentication
+
+import android.util.Log
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.LiveDataReactiveStreams
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import io.reactivex.subjects.PublishSubject
+import it.ixtevik.ixtevik_scommesse.api.model.AccountLinkPrelievoResponse
+import it.ixtevik.ixtevik_scommesse.api.model.AccountLinkRicaricaResponse
+import it.ixtevik.ixtevik_scommesse.api.model.AccountProfileResponse
+import it.ixtevik.ixtevik_scommesse.data.source.AccountRepository
+import it.ixtevik.ixtevik_scommesse.data.source.remote.ApiClientService
+import it.ixtevik.ixtevik_scommesse.exception.AuthenticationMinCharsException
+
+class AuthenticationViewModel constructor(val repository: AccountRepository,
+                                          val apiClientService: ApiClientService) : ViewModel() {
+    private val TAG = "AuthenticationViewModel"
+
+    private val _isAuthenticated = MutableLiveData<Boolean>()
+    /**
+     * Each subject is a trigger for one request. With switchMap, a new trigger drops the response
+     * of any request still in flight, so only the latest one is published.
+     */
+    private val _update = PublishSubject.create<Unit>()
+    private val _update2 = PublishSubject.create<Unit>()
+    private val _update3 = PublishSubject.create<Unit>()
+
+    var isAuthenticated: LiveData<Boolean> = _isAuthenticated
+    private var _profile = MutableLiveData<AccountProfileResponse>()
+    var profile: LiveData<AccountProfileResponse> = _profile
+    private var _linkRicariche = MutableLiveData<AccountLinkRicaricaResponse>()
+    var linkRicariche: LiveData<AccountLinkRicaricaResponse> = _linkRicariche
+    private var _linkPrelievi = MutableLiveData<AccountLinkPrelievoResponse>()
+    var linkPrelievi: LiveData<AccountLinkPrelievoResponse> = _linkPrelievi
+
+    init {
+        _isAuthenticated.value = false
+
+        _update.switchMap {
+            repository.getProfile().toObservable()
+        }
+                .onErrorReturn { null }
+                .subscribe({
+                    // Only non-null results replace the stored value; errors are just logged.
+                    if (it != null) {
+                        _profile.value = it
+                    }
+                }, {
+                    Log.d(TAG, it.message ?: "Unknown error")
+                })
+
+        _update2.switchMap {
+            repository.getLinkRicariche().toObservable()
+        }
+                .onErrorReturn { null }
+                .subscribe({
+                    if (it != null) {
+                        _linkRicariche.value = it
+                    }
+                }, {
+                    Log.d(TAG, it.message ?: "Unknown error")
+                })
+
+        _update3.switchMap {
+            repository.getLinkPrelievi().toObservable()
+        }
+                .onErrorReturn { null }
+                .subscribe({
+                    if (it != null) {
+                        _linkPrelievi.value = it
+                    }
+                }, {
+                    Log.d(TAG, it.message ?: "Unknown error")
+                })
+    }
+
+    fun login(username: String, password: String) : LiveData<Boolean> {
+        // Both fields need at least 4 characters, otherwise this throws before any request. For
+        // example, "abc" fails.
+        if (username.length < 4 || password.length < 4) {
+            throw AuthenticationMinCharsException("")
+        }
+
+        // The request starts once the returned LiveData is observed. It emits true on success and
+        // false on any error.
+        return LiveDataReactiveStreams.fromPublisher(repository.authenticate(username, password)
+                .doAfterNext {
+                    _isAuthenticated.value = true
+                    apiClientService.setToken(it.token)
+                }
+                .map { true }
+                .onErrorReturn { false })
+    }
+
+    fun updateProfile(){
+        _update.onNext(Unit)
+    }
+
+    fun getDepositUrl() = _update2.onNext(Unit)
+
+    fun getWithdrawUrl() = _update3.onNext(Unit)
+
+    /**
+     * Clears every cached response and the token, so observers see empty state and later calls
+     * carry no token.
+     */
+    fun logout(){
+        _isAuthenticated.value = false
+        _profile.value = null
+        _linkRicariche.value = null
+        _linkPrelievi.value = null
+        apiClientService.setToken(null)
+    }
+
+    override fun onCleared() {
+        _update.onComplete()
+    }
+}
