@@ -42,7 +42,7 @@ class DownloadController(private val context: Context, private val url: String, 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     val contentUri = FileProvider.getUriForFile(
                         context,
-                        "it.wintimecasino.wintimecasino_scommesse.provider",
+                        context.packageName + PROVIDER_PATH,
                         File(destination)
                     )
                     val install = Intent(Intent.ACTION_VIEW)

@@ -34,7 +34,7 @@ class WebviewFullScreen : AppCompatActivity() {
         if(bundle != null) {
             val url = bundle.getString("WEBVIEW_FULLSCREEN_URL_KEY")
 
-            val myWebView = findViewById<WebView>(it.wintimecasino.wintimecasino_scommesse.R.id.webview)
+            val myWebView = findViewById<WebView>(R.id.webview)
             myWebView.setLayerType(View.LAYER_TYPE_SOFTWARE, null)
             val settings = myWebView.getSettings()
             settings.javaScriptEnabled = true

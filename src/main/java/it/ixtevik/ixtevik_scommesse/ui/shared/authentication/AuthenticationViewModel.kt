@@ -2,9 +2,10 @@ package it.ixtevik.ixtevik_scommesse.ui.shared.authentication
 
 import android.util.Log
 import androidx.lifecycle.LiveData
-import androidx.lifecycle.LiveDataReactiveStreams
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
+import androidx.lifecycle.toLiveData
+import dagger.hilt.android.lifecycle.HiltViewModel
 import io.reactivex.subjects.PublishSubject
 import it.ixtevik.ixtevik_scommesse.api.model.AccountLinkPrelievoResponse
 import it.ixtevik.ixtevik_scommesse.api.model.AccountLinkRicaricaResponse
@@ -12,8 +13,10 @@ import it.ixtevik.ixtevik_scommesse.api.model.AccountProfileResponse
 import it.ixtevik.ixtevik_scommesse.data.source.AccountRepository
 import it.ixtevik.ixtevik_scommesse.data.source.remote.ApiClientService
 import it.ixtevik.ixtevik_scommesse.exception.AuthenticationMinCharsException
+import javax.inject.Inject
 
-class AuthenticationViewModel constructor(val repository: AccountRepository,
+@HiltViewModel
+class AuthenticationViewModel @Inject constructor(val repository: AccountRepository,
                                           val apiClientService: ApiClientService) : ViewModel() {
     private val TAG = "AuthenticationViewModel"
 
@@ -84,13 +87,14 @@ class AuthenticationViewModel constructor(val repository: AccountRepository,
 
         // The request starts once the returned LiveData is observed. It emits true on success and
         // false on any error.
-        return LiveDataReactiveStreams.fromPublisher(repository.authenticate(username, password)
+        return repository.authenticate(username, password)
                 .doAfterNext {
                     _isAuthenticated.value = true
                     apiClientService.setToken(it.token)
                 }
                 .map { true }
-                .onErrorReturn { false })
+                .onErrorReturn { false }
+                .toLiveData()
     }
 
     fun updateProfile(){

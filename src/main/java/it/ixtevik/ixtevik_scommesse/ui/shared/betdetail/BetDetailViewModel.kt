@@ -7,6 +7,8 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 
+import dagger.hilt.android.lifecycle.HiltViewModel
+
 import io.reactivex.subjects.PublishSubject
 
 import it.ixtevik.ixtevik_scommesse.R
@@ -24,10 +26,12 @@ import it.ixtevik.ixtevik_scommesse.util.ConfigurationManager
 import java.io.InterruptedIOException
 import java.util.UUID
 import java.util.concurrent.TimeUnit
+import javax.inject.Inject
 
 import org.threeten.bp.OffsetDateTime
 
-class BetDetailViewModel(val app: Application,
+@HiltViewModel
+class BetDetailViewModel @Inject constructor(val app: Application,
                          val alertService: AlertService,
                          repository: AccountRepository,
                          val configurationManager: ConfigurationManager
@@ -254,15 +258,15 @@ class BetDetailViewModel(val app: Application,
                        onCompleteCallback: (Int?, String?, OffsetDateTime?) -> Unit) {
         OnCompleteCallback = onCompleteCallback
         if (cashoutIsTotale)
-            _cashoutTotal.onNext(CashoutTotaleRequestV2(idTransazione = transactionId,
+            _cashoutTotal.onNext(CashoutTotaleRequestV2(transactionId = transactionId,
                                                  ticketAAMS = _state.aamsTicket,
-                                                 vincitaCashout = vincitaCashout))
+                                                 importoCashout = vincitaCashout))
         else
-            _cashoutPartial.onNext(CashoutParzialeRequestV2(idTransazione = transactionId,
+            _cashoutPartial.onNext(CashoutParzialeRequestV2(transactionId = transactionId,
                                                    ticketAAMS = _state.aamsTicket,
-                                                   minimo = scommessoCashout,
+                                                   scommessoCashout = scommessoCashout,
                                                    scommessoNuovo = scommessoNuovo,
-                                                   vincitaCashout = vincitaCashout,
+                                                   importoCashout = vincitaCashout,
                                                    potenzialeVincitaNuovo = potenzialeVincitaNuovo))
     }
 

@@ -1,0 +1,26 @@
+package androidx.databinding
+
+import android.view.View
+import it.ixtevik.ixtevik_scommesse.R
+import it.ixtevik.ixtevik_scommesse.databinding.BalanceRowBinding
+
+/**
+ * The mapper the data-binding compiler would generate: which binding class serves each layout
+ * that the app inflates through DataBindingUtil.
+ */
+class DataBinderMapperImpl : DataBinderMapper() {
+
+    private val binders: Map<Int, (View) -> ViewDataBinding> = mapOf(
+        R.layout.balance_row to ::BalanceRowBinding
+    )
+
+    override fun getDataBinder(bindingComponent: DataBindingComponent?, view: View, layoutId: Int): ViewDataBinding? =
+        binders[layoutId]?.invoke(view)
+
+    override fun getDataBinder(bindingComponent: DataBindingComponent?, views: Array<out View>, layoutId: Int): ViewDataBinding? =
+        views.singleOrNull()?.let { getDataBinder(bindingComponent, it, layoutId) }
+
+    override fun getLayoutId(tag: String?): Int = 0
+
+    override fun convertBrIdToString(localId: Int): String? = null
+}

@@ -1,0 +1,28 @@
+package it.ixtevik.ixtevik_scommesse.api.model
+
+import com.squareup.moshi.Json
+
+/**
+ * Esito giocato in una multipla.
+ */
+data class BetslipMultipleBetGame(
+
+    @Json(name = "gameId")
+    val gameId: String? = null,
+
+    @Json(name = "gameName")
+    val gameName: String? = null,
+
+    @Json(name = "marketName")
+    val marketName: String? = null,
+
+    @Json(name = "selectionId")
+    val selectionId: String? = null,
+
+    @Json(name = "selectionName")
+    val selectionName: String? = null,
+
+    @Json(name = "odd")
+    val odd: Double? = null
+
+)

@@ -1,0 +1,17 @@
+package it.ixtevik.ixtevik_scommesse.api.model
+
+import com.squareup.moshi.Json
+import org.threeten.bp.OffsetDateTime
+
+/**
+ * Esito della giocata multipla: il ticket emesso.
+ */
+data class BetslipMultipleBetResponse(
+
+    @Json(name = "ticketAAMS")
+    val ticketAAMS: String? = null,
+
+    @Json(name = "date")
+    val date: OffsetDateTime? = null
+
+)

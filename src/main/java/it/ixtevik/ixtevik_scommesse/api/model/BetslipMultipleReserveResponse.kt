@@ -1,0 +1,13 @@
+package it.ixtevik.ixtevik_scommesse.api.model
+
+import com.squareup.moshi.Json
+
+/**
+ * Codice della prenotazione.
+ */
+data class BetslipMultipleReserveResponse(
+
+    @Json(name = "reservationCode")
+    val reservationCode: String? = null
+
+)
