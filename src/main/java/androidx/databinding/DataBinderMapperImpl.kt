@@ -3,6 +3,7 @@ package androidx.databinding
 import android.view.View
 import it.ixtevik.ixtevik_scommesse.R
 import it.ixtevik.ixtevik_scommesse.databinding.BalanceRowBinding
+import it.ixtevik.ixtevik_scommesse.databinding.FragmentBetDetailBinding
 
 /**
  * The mapper the data-binding compiler would generate: which binding class serves each layout
@@ -11,7 +12,8 @@ import it.ixtevik.ixtevik_scommesse.databinding.BalanceRowBinding
 class DataBinderMapperImpl : DataBinderMapper() {
 
     private val binders: Map<Int, (View) -> ViewDataBinding> = mapOf(
-        R.layout.balance_row to ::BalanceRowBinding
+        R.layout.balance_row to ::BalanceRowBinding,
+        R.layout.fragment_bet_detail to ::FragmentBetDetailBinding
     )
 
     override fun getDataBinder(bindingComponent: DataBindingComponent?, view: View, layoutId: Int): ViewDataBinding? =

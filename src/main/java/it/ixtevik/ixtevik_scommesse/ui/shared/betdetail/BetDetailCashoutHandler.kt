@@ -233,11 +233,11 @@ class BetDetailCashoutHandler(
                 val dialog = CartProcessingDialog(context)
                 dialog.show()
 
-                betDetailViewModel.cashoutRequest(!isCashoutParziale, vincitaCashoutStringa, giocatoCashoutString, potenzialeNuovoString, scommessoNuovoString) { error,nuovoTicket, dataOra ->
+                betDetailViewModel.cashoutRequest(!isCashoutParziale, vincitaCashoutStringa!!, giocatoCashoutString, potenzialeNuovoString, scommessoNuovoString) { error,nuovoTicket, dataOra ->
                     layout.findViewById<TextView>(R.id.cashout_on_error_text).visibility = View.GONE
                     dialog.dismiss()
                     if(error == 1024){
-                        val descrizione = if(nuovoTicket!=null)"Cashout parziale avvenuto con successo ${formatDate(dataOra)} \n Nuovo Ticket emesso $nuovoTicket" else "Cashout totale avvenuto con successo ${formatDate(dataOra)}"
+                        val descrizione = if(nuovoTicket!=null)"Cashout parziale avvenuto con successo ${formatDate(dataOra!!)} \n Nuovo Ticket emesso $nuovoTicket" else "Cashout totale avvenuto con successo ${formatDate(dataOra!!)}"
                         layout.findViewById<TextView>(R.id.cashout_message).setText(descrizione)
                         layout.findViewById<TextView>(R.id.cashout_message).visibility = View.VISIBLE
                         layout.findViewById<LinearLayout>(R.id.cashout_container).visibility = View.GONE

@@ -29,8 +29,8 @@ import it.ixtevik.ixtevik_scommesse.ui.shared.loading.LoadingViewModel
 import dagger.hilt.android.AndroidEntryPoint
 import java.io.OutputStream
 
-@AndroidEntryPoint
-class BetDetailFragment : Fragment() {
+@AndroidEntryPoint(Fragment::class)
+class BetDetailFragment : Hilt_BetDetailFragment() {
     lateinit var binding: FragmentBetDetailBinding;
     val betDetailViewModel: BetDetailViewModel by viewModels();
     lateinit var betDetailAdapter: BetDetailAdapter;
@@ -115,6 +115,7 @@ class BetDetailFragment : Fragment() {
         this.binding.betDetailRecyclerview.adapter = this.betDetailAdapter;
 
         this.betDetailViewModel.bet.observe(viewLifecycleOwner, Observer {
+            if (it == null) return@Observer;
             // Cashout is shown only for bets that are "In Corso" and of type "Multipla". Every
             // other status or type hides it.
             when (it.status) {
@@ -157,7 +158,7 @@ class BetDetailFragment : Fragment() {
 
         // When the args carry both an id or ticket and a url, both loads are requested.
         if(args!!.aamsTicket!!.isNotEmpty() || args.betId > 0) {
-            this.betDetailViewModel.loadData(args.betId, args.aamsTicket);
+            this.betDetailViewModel.loadData(args.betId, args.aamsTicket!!);
         }
         if (!args?.url.isNullOrEmpty()) {
             this.betDetailViewModel.loadData(args!!.url!!)
