@@ -2,7 +2,9 @@ package androidx.databinding
 
 import android.view.View
 import it.ixtevik.ixtevik_scommesse.R
+import it.ixtevik.ixtevik_scommesse.databinding.ActivityMainBinding
 import it.ixtevik.ixtevik_scommesse.databinding.BalanceRowBinding
+import it.ixtevik.ixtevik_scommesse.databinding.DialogAccountInfoBinding
 
 /**
  * The mapper the data-binding compiler would generate: which binding class serves each layout
@@ -11,7 +13,9 @@ import it.ixtevik.ixtevik_scommesse.databinding.BalanceRowBinding
 class DataBinderMapperImpl : DataBinderMapper() {
 
     private val binders: Map<Int, (View) -> ViewDataBinding> = mapOf(
-        R.layout.balance_row to ::BalanceRowBinding
+        R.layout.activity_main to ::ActivityMainBinding,
+        R.layout.balance_row to ::BalanceRowBinding,
+        R.layout.dialog_account_info to ::DialogAccountInfoBinding
     )
 
     override fun getDataBinder(bindingComponent: DataBindingComponent?, view: View, layoutId: Int): ViewDataBinding? =

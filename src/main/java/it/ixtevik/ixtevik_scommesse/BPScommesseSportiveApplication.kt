@@ -1,5 +1,6 @@
 package it.ixtevik.ixtevik_scommesse
 
+import android.app.Application
 import android.content.Intent
 import android.os.StrictMode
 import androidx.lifecycle.Lifecycle
@@ -17,7 +18,7 @@ import io.sentry.android.core.SentryAndroid
 import it.ixtevik.ixtevik_scommesse.util.AlertService
 import javax.inject.Inject
 
-@HiltAndroidApp
+@HiltAndroidApp(Application::class)
 class BPScommesseSportiveApplication  : Hilt_BPScommesseSportiveApplication(), LifecycleObserver {
 
     companion object {

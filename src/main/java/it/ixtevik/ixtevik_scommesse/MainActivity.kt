@@ -50,8 +50,8 @@ import net.swiftzer.semver.SemVer
 
 import retrofit2.HttpException
 
-@AndroidEntryPoint
-class MainActivity : AppCompatActivity() {
+@AndroidEntryPoint(AppCompatActivity::class)
+class MainActivity : Hilt_MainActivity() {
 
     private lateinit var loadingViewModel: LoadingViewModel
     private lateinit var binding: ActivityMainBinding
@@ -230,6 +230,7 @@ class MainActivity : AppCompatActivity() {
      */
     private fun initApp() {
         handleAlerts()
+        showOpenedNotification()
         handleLoading()
         initToolbar()
         setNavigation()
@@ -368,6 +369,12 @@ class MainActivity : AppCompatActivity() {
         }
     }
 
+    // A notification tapped while the app was in the background starts this activity with it.
+    private fun showOpenedNotification() {
+        val body = intent.getStringExtra("notification") ?: return
+        AlertDialogFragment(intent.getStringExtra("notificationTitle") ?: "", body).show(supportFragmentManager, "AlertDialogFragment")
+    }
+
     private fun handleLoading() {
         // This is scoped to the activity, so fragments that ask for the activity's
         // LoadingViewModel share this instance.
@@ -488,7 +495,7 @@ class MainActivity : AppCompatActivity() {
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
 
-        if (requestCode == 0) {
+        if (requestCode == 1) {
             // Checking whether user granted the permission or not.
             if (grantResults.size == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 // The download is queued only when the single requested permission came back
