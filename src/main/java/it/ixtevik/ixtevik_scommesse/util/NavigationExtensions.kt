@@ -65,6 +65,7 @@ fun BottomNavigationView.setupWithNavController(
 private fun obtainNavHostFragment(fragmentManager: FragmentManager, tag: String, navGraphId: Int, containerId: Int): NavHostFragment {
     (fragmentManager.findFragmentByTag(tag) as NavHostFragment?)?.let { return it }
     val host = NavHostFragment.create(navGraphId)
-    fragmentManager.beginTransaction().add(containerId, host, tag).commitNow()
+    // Added detached, so that only the selected tab's host gets a view (and sets the container's NavController).
+    fragmentManager.beginTransaction().add(containerId, host, tag).detach(host).commitNow()
     return host
 }
