@@ -2,7 +2,9 @@ package androidx.databinding
 
 import android.view.View
 import it.ixtevik.ixtevik_scommesse.R
+import it.ixtevik.ixtevik_scommesse.databinding.ActivityMainBinding
 import it.ixtevik.ixtevik_scommesse.databinding.BalanceRowBinding
+import it.ixtevik.ixtevik_scommesse.databinding.DialogAccountInfoBinding
 import it.ixtevik.ixtevik_scommesse.databinding.FragmentBetDetailBinding
 
 /**
@@ -12,7 +14,9 @@ import it.ixtevik.ixtevik_scommesse.databinding.FragmentBetDetailBinding
 class DataBinderMapperImpl : DataBinderMapper() {
 
     private val binders: Map<Int, (View) -> ViewDataBinding> = mapOf(
+        R.layout.activity_main to ::ActivityMainBinding,
         R.layout.balance_row to ::BalanceRowBinding,
+        R.layout.dialog_account_info to ::DialogAccountInfoBinding,
         R.layout.fragment_bet_detail to ::FragmentBetDetailBinding
     )
 
