@@ -1,24 +1,27 @@
 package it.ixtevik.ixtevik_scommesse.ui.shared.betdetail
 
-import android.app.Application
-import android.os.Looper
+import android.Manifest.permission.WRITE_EXTERNAL_STORAGE
+import android.content.pm.PackageManager
+import android.net.Uri
+import android.provider.MediaStore
 import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
-import androidx.activity.ComponentActivity
-import androidx.databinding.DataBindingUtil
+import androidx.core.os.bundleOf
+import androidx.fragment.app.DialogFragment
+import androidx.navigation.fragment.FragmentNavigator
+import androidx.navigation.fragment.NavHostFragment
 import bettingserver.BettingServer
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import it.ixtevik.ixtevik_scommesse.AppHost
+import it.ixtevik.ixtevik_scommesse.AppHost.waitFor
+import it.ixtevik.ixtevik_scommesse.MainActivity
 import it.ixtevik.ixtevik_scommesse.R
 import it.ixtevik.ixtevik_scommesse.api.AccountApi
 import it.ixtevik.ixtevik_scommesse.api.model.*
-import it.ixtevik.ixtevik_scommesse.data.source.AccountRepository
 import it.ixtevik.ixtevik_scommesse.data.source.remote.ApiClientService
-import it.ixtevik.ixtevik_scommesse.databinding.FragmentBetDetailBinding
-import it.ixtevik.ixtevik_scommesse.ui.shared.loading.LoadingViewModel
-import it.ixtevik.ixtevik_scommesse.util.AlertService
-import it.ixtevik.ixtevik_scommesse.util.ConfigurationManager
 import org.junit.After
 import org.junit.Assert.*
 import org.junit.Before
@@ -26,63 +29,64 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
-import java.io.File
-import java.time.Duration
+import java.io.ByteArrayOutputStream
 import java.util.UUID
 
-/** J16 and J18 against the server stand-in: the bet detail's view model, binding and cash-out handler. */
+/** J16-J18 through MainActivity against the server stand-in: a placed bet's detail, its ticket export and cash-out. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // the exported ticket is drawn for real
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class BetDetailTest {
-    private val server = BettingServer(8089, File("stubs/server/data.json"))
-    private lateinit var api: ApiClientService
-    private lateinit var vm: BetDetailViewModel
-    private lateinit var b: FragmentBetDetailBinding
-
-    private fun until(what: String, cond: () -> Boolean) {
-        repeat(200) { if (cond()) return; Thread.sleep(20); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)) }
-        fail(what)
-    }
+    private lateinit var server: BettingServer
+    private lateinit var activity: MainActivity
+    private lateinit var nav: NavHostFragment
+    private lateinit var detail: BetDetailFragment
 
     @Before fun setUp() {
         // Other checkouts on this machine may hold the app's port for a while: wait for it.
-        for (i in 1..600) try { server.start(); break } catch (e: java.net.BindException) { Thread.sleep(200) }
-        val app = RuntimeEnvironment.getApplication()
-        com.jakewharton.threetenabp.AndroidThreeTen.init(app)
-        api = ApiClientService(app)
-        api.setToken(api.createService(AccountApi::class.java).pOSTAuthenticate(AccountAuthenticateRequest("mario", "rossi123")).blockingGet().token)
-        val config = ConfigurationManager(api)
-        config.loadIfNotSet().subscribe()
-        until("configuration") { config.betslip != null }
-        vm = BetDetailViewModel(app, AlertService(), AccountRepository(api), config)
-        val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
-        b = DataBindingUtil.inflate(activity.layoutInflater, R.layout.fragment_bet_detail, null, false)
-        activity.setContentView(b.root)
-        BetDetailCashoutHandler(vm, activity, LoadingViewModel(), activity, b).InitCashoutOptions()
+        for (i in 1..600) try { server = AppHost.startServer(); break } catch (e: java.net.BindException) { Thread.sleep(200) }
+        AppHost.installProviders()
+        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        waitFor { activity.findViewById<View>(R.id.splash_screen).visibility == View.GONE }
+        activity.findViewById<View>(R.id.access_button).performClick()
+        waitFor { activity.supportFragmentManager.findFragmentByTag("LoginDialog") != null }
+        val login = (activity.supportFragmentManager.findFragmentByTag("LoginDialog") as DialogFragment).requireView()
+        login.findViewById<EditText>(R.id.login_username).setText("mario")
+        login.findViewById<EditText>(R.id.login_password).setText("rossi123")
+        login.findViewById<View>(R.id.login_button).performClick()
+        waitFor { activity.supportFragmentManager.findFragmentByTag("LoginDialog") == null }
     }
 
     @After fun tearDown() = server.stop()
 
-    private fun placeBet(): String = api.createService(BetslipApiV2::class.java).postMultipleBet(BetslipMultipleBetRequestV2(UUID.randomUUID(), "10", null, null, null,
-        listOf(BetslipMultipleBetGame(selectionId = "1001-1", odd = 2.1), BetslipMultipleBetGame(selectionId = "2002-1", odd = 1.6)), true, false)).blockingGet().ticketAAMS!!
-
-    private fun open(ticket: String): AccountBetResponse {
-        vm.loadData(-1, ticket)
-        until("bet") { vm.bet.value != null }
-        b.footerBetDetail.setAccountBet(vm.bet.value)
-        until("binding") { b.footerBetDetail.aamsTicket.text == ticket }
-        return vm.bet.value!!
+    /** Places a multiple of 10 € as another client of the same account would, and opens its detail from the betslip tab. */
+    private fun openPlacedBet(): String {
+        val api = ApiClientService(activity)
+        api.setToken(api.createService(AccountApi::class.java).pOSTAuthenticate(AccountAuthenticateRequest("mario", "rossi123")).blockingGet().token)
+        val games = listOf(BetslipMultipleBetGame(selectionId = "1001-1", odd = 2.1), BetslipMultipleBetGame(selectionId = "2002-1", odd = 1.6))
+        val ticket = api.createService(BetslipApiV2::class.java)
+            .postMultipleBet(BetslipMultipleBetRequestV2(UUID.randomUUID(), "10", null, null, null, games, true, false)).blockingGet().ticketAAMS!!
+        activity.findViewById<BottomNavigationView>(R.id.nav_view).selectedItemId = R.id.navigation_betslip
+        waitFor { activity.supportFragmentManager.primaryNavigationFragment?.tag == "bottomNavigation#4" }
+        nav = activity.supportFragmentManager.primaryNavigationFragment as NavHostFragment
+        // Until the betslip graph names it, the destination is added as the graph will declare it.
+        val dest = nav.navController.navigatorProvider.getNavigator(FragmentNavigator::class.java).createDestination()
+            .apply { id = View.generateViewId(); className = BetDetailFragment::class.java.name }
+        nav.navController.graph.addDestination(dest)
+        nav.navController.navigate(dest.id, bundleOf("betId" to -1L, "aamsTicket" to ticket, "url" to ""))
+        waitFor { (nav.childFragmentManager.primaryNavigationFragment as? BetDetailFragment)?.binding?.myBetDetailSwiperefresh?.visibility == View.VISIBLE }
+        detail = nav.childFragmentManager.primaryNavigationFragment as BetDetailFragment
+        waitFor { detail.binding.footerBetDetail.aamsTicket.text == ticket }
+        return ticket
     }
 
-    private fun <T : View> v(id: Int): T = b.elementCashoutDetail.findViewById(id)
+    private fun <T : View> v(id: Int): T = detail.binding.elementCashoutDetail.findViewById(id)
 
     private fun openCashout() {
         v<View>(R.id.cashout_title).performClick()
-        until("offer") { v<View>(R.id.cashout_offer).visibility == View.VISIBLE }
+        waitFor { v<View>(R.id.cashout_offer).visibility == View.VISIBLE }
     }
 
     private fun type(amount: String) {
@@ -92,20 +96,55 @@ class BetDetailTest {
 
     private fun cashout(): String {
         v<Button>(R.id.cashout_button).performClick()
-        until("cash-out") { v<View>(R.id.cashout_message).visibility == View.VISIBLE }
+        waitFor { v<View>(R.id.cashout_message).visibility == View.VISIBLE }
         return v<TextView>(R.id.cashout_message).text.toString()
     }
 
+    private fun export(result: Int) {
+        detail.binding.navBar.rightButton.performClick()
+        val request = shadowOf(activity).lastRequestedPermission
+        assertArrayEquals(arrayOf(WRITE_EXTERNAL_STORAGE), request.requestedPermissions)
+        if (result == PackageManager.PERMISSION_GRANTED) shadowOf(activity.application).grantPermissions(WRITE_EXTERNAL_STORAGE)
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(result))
+        waitFor { ShadowToast.getTextOfLatestToast() != null }
+    }
+
     @Test fun j16_placedBetDetail() {
-        val bet = open(placeBet())
-        assertEquals(listOf("Inter - Milan", "Djokovic - Zverev"), bet.games!!.map { it.gameName })
-        assertEquals("In Corso", b.footerBetDetail.betStatus.text)
-        assertEquals("Importo: 10,00 €", b.footerBetDetail.betStake.text)
-        assertEquals("Vincita potenziale: 33,60 €", b.footerBetDetail.betWin.text)
+        openPlacedBet()
+        val footer = detail.binding.footerBetDetail
+        assertEquals(2, detail.binding.betDetailRecyclerview.adapter!!.itemCount)
+        assertEquals("Inter - Milan", detail.binding.betDetailRecyclerview.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<TextView>(R.id.game_name).text)
+        assertEquals("In Corso", footer.betStatus.text)
+        assertEquals("Importo: 10,00 €", footer.betStake.text)
+        assertEquals("Vincita potenziale: 33,60 €", footer.betWin.text)
+        assertEquals(View.GONE, footer.systemBetMaxWin.visibility)
+        assertEquals(View.VISIBLE, detail.binding.elementCashoutDetail.visibility)
+        detail.binding.navBar.backButton.performClick()
+        waitFor { nav.navController.currentDestination?.id == R.id.betslip_fragment }
+    }
+
+    @Test fun j17_ticketExportedWhenAllowed() {
+        val ticket = openPlacedBet()
+        val png = ByteArrayOutputStream()
+        shadowOf(activity.contentResolver).registerOutputStream(Uri.parse("${MediaStore.Images.Media.EXTERNAL_CONTENT_URI}/1"), png)
+        export(PackageManager.PERMISSION_GRANTED)
+        assertEquals(activity.getString(R.string.ticket_export_success), ShadowToast.getTextOfLatestToast())
+        val row = shadowOf(activity.contentResolver).insertStatements.single()
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row.uri)
+        assertEquals("$ticket.png", row.contentValues.getAsString(MediaStore.MediaColumns.DISPLAY_NAME))
+        assertEquals("DCIM/Tickets", row.contentValues.getAsString(MediaStore.MediaColumns.RELATIVE_PATH))
+        assertEquals("PNG", String(png.toByteArray(), 1, 3))
+    }
+
+    @Test fun j17_ticketNotExportedWhenRefused() {
+        openPlacedBet()
+        export(PackageManager.PERMISSION_DENIED)
+        assertEquals(activity.getString(R.string.ticket_export_denied), ShadowToast.getTextOfLatestToast())
+        assertTrue(shadowOf(activity.contentResolver).insertStatements.isEmpty())
     }
 
     @Test fun j18_totalCashout() {
-        open(placeBet())
+        openPlacedBet()
         openCashout()
         assertEquals("10,00", v<EditText>(R.id.cashout_import).text.toString())
         assertTrue(cashout().startsWith("Cashout totale avvenuto con successo"))
@@ -113,7 +152,7 @@ class BetDetailTest {
     }
 
     @Test fun j18_partialCashoutAndRefusedAmount() {
-        open(placeBet())
+        openPlacedBet()
         openCashout()
         type("3,30")
         assertEquals("L'importo di cashout deve essere multiplo di 0,50 €. Un valore ammissibile è 3,00 € ", ShadowToast.getTextOfLatestToast())
