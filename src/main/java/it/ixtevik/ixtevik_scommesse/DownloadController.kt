@@ -48,13 +48,14 @@ class DownloadController(private val context: Context, private val url: String, 
                     val install = Intent(Intent.ACTION_VIEW)
                     install.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                     install.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+                    install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                     install.putExtra(Intent.EXTRA_NOT_UNKNOWN_SOURCE, true)
                     install.data = contentUri
                     context.startActivity(install)
                     context.unregisterReceiver(this)
                 } else {
                     val install = Intent(Intent.ACTION_VIEW)
-                    install.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
+                    install.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_NEW_TASK
                     install.setDataAndType(uri, MIME_TYPE)
                     context.startActivity(install)
                     context.unregisterReceiver(this)

@@ -6,15 +6,21 @@ import bettingserver.BettingServer
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import java.io.File
+import java.net.BindException
 
 /** The host's part in tests: the server stand-in on this machine, the manifest's provider, the main looper. */
 object AppHost {
 
-    fun startServer(version: String? = null): BettingServer =
-        BettingServer(8089, File("stubs/server/data.json")).apply {
-            start()
-            if (version != null) this.version = version
+    /** On the port that the app's api_base_url names; waits while another run on this machine holds it. */
+    fun startServer(): BettingServer {
+        val end = System.currentTimeMillis() + 180_000
+        while (true) try {
+            return BettingServer(8089, File("stubs/server/data.json")).start()
+        } catch (e: BindException) {
+            if (System.currentTimeMillis() > end) throw e
+            Thread.sleep(500)
         }
+    }
 
     fun installProviders() {
         Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer::class.java, "it.ixtevik.ixtevik_scommesse.lifecycle-process")

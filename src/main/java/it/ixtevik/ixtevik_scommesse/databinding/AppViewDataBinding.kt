@@ -13,6 +13,10 @@ abstract class AppViewDataBinding(root: View) : ViewDataBinding(null as Any?, ro
 
     private var dirty = false
 
+    init {
+        setRootTag(root)
+    }
+
     protected fun <T> variable(): ReadWriteProperty<Any?, T?> =
         Delegates.observable(null) { _, _, _ -> invalidateAll() }
 
