@@ -45,8 +45,7 @@ class BetDetailTest {
     private lateinit var detail: BetDetailFragment
 
     @Before fun setUp() {
-        // Other checkouts on this machine may hold the app's port for a while: wait for it.
-        for (i in 1..600) try { server = AppHost.startServer(); break } catch (e: java.net.BindException) { Thread.sleep(200) }
+        server = AppHost.startServer()
         AppHost.installProviders()
         activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         waitFor { activity.findViewById<View>(R.id.splash_screen).visibility == View.GONE }
