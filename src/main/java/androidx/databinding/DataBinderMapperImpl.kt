@@ -3,6 +3,9 @@ package androidx.databinding
 import android.view.View
 import it.ixtevik.ixtevik_scommesse.R
 import it.ixtevik.ixtevik_scommesse.databinding.BalanceRowBinding
+import it.ixtevik.ixtevik_scommesse.databinding.FooterBetslipMultipleBinding
+import it.ixtevik.ixtevik_scommesse.databinding.FooterBetslipSystemBinding
+import it.ixtevik.ixtevik_scommesse.databinding.FragmentBetslipBinding
 
 /**
  * The mapper the data-binding compiler would generate: which binding class serves each layout
@@ -11,7 +14,10 @@ import it.ixtevik.ixtevik_scommesse.databinding.BalanceRowBinding
 class DataBinderMapperImpl : DataBinderMapper() {
 
     private val binders: Map<Int, (View) -> ViewDataBinding> = mapOf(
-        R.layout.balance_row to ::BalanceRowBinding
+        R.layout.balance_row to ::BalanceRowBinding,
+        R.layout.fragment_betslip to ::FragmentBetslipBinding,
+        R.layout.footer_betslip_multiple to ::FooterBetslipMultipleBinding,
+        R.layout.footer_betslip_system to ::FooterBetslipSystemBinding
     )
 
     override fun getDataBinder(bindingComponent: DataBindingComponent?, view: View, layoutId: Int): ViewDataBinding? =

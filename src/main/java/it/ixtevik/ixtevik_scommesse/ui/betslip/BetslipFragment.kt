@@ -13,6 +13,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import android.widget.Toast
 import androidx.databinding.DataBindingUtil
+import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.Observer
 import androidx.navigation.fragment.findNavController
@@ -28,7 +29,7 @@ import it.ixtevik.ixtevik_scommesse.ui.shared.authentication.LoginDialog
 import it.ixtevik.ixtevik_scommesse.ui.shared.loading.LoadingViewModel
 import it.ixtevik.ixtevik_scommesse.util.FormatterService
 
-@AndroidEntryPoint
+@AndroidEntryPoint(Fragment::class)
 class BetslipFragment : Hilt_BetslipFragment() {
 
     private lateinit var binding: FragmentBetslipBinding
