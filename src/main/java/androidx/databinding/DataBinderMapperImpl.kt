@@ -2,7 +2,9 @@ package androidx.databinding
 
 import android.view.View
 import it.ixtevik.ixtevik_scommesse.R
+import it.ixtevik.ixtevik_scommesse.databinding.ActivityMainBinding
 import it.ixtevik.ixtevik_scommesse.databinding.BalanceRowBinding
+import it.ixtevik.ixtevik_scommesse.databinding.DialogAccountInfoBinding
 import it.ixtevik.ixtevik_scommesse.databinding.FooterBetslipMultipleBinding
 import it.ixtevik.ixtevik_scommesse.databinding.FooterBetslipSystemBinding
 import it.ixtevik.ixtevik_scommesse.databinding.FragmentBetslipBinding
@@ -14,7 +16,9 @@ import it.ixtevik.ixtevik_scommesse.databinding.FragmentBetslipBinding
 class DataBinderMapperImpl : DataBinderMapper() {
 
     private val binders: Map<Int, (View) -> ViewDataBinding> = mapOf(
+        R.layout.activity_main to ::ActivityMainBinding,
         R.layout.balance_row to ::BalanceRowBinding,
+        R.layout.dialog_account_info to ::DialogAccountInfoBinding,
         R.layout.fragment_betslip to ::FragmentBetslipBinding,
         R.layout.footer_betslip_multiple to ::FooterBetslipMultipleBinding,
         R.layout.footer_betslip_system to ::FooterBetslipSystemBinding
