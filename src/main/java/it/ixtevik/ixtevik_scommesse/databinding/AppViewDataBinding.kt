@@ -13,6 +13,11 @@ abstract class AppViewDataBinding(root: View) : ViewDataBinding(null as Any?, ro
 
     private var dirty = false
 
+    init {
+        // As generated bindings do: a rebind put off while the root was detached finds the binding here.
+        setRootTag(root)
+    }
+
     protected fun <T> variable(): ReadWriteProperty<Any?, T?> =
         Delegates.observable(null) { _, _, _ -> invalidateAll() }
 

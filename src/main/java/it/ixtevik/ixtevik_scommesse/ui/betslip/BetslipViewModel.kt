@@ -118,7 +118,7 @@ class BetslipViewModel @Inject constructor(
     fun compute() {
         val odds = selections.fold(1.0) { p, g -> p * g.odd!! }
         val stake = stake ?: minStake
-        _multiple.value = MultipleResult(stake, odds, stake * odds) { this.stake = it; compute() }
+        val multiple = MultipleResult(stake, odds, stake * odds) { this.stake = it; compute() }
 
         val games = byGame.groupBy({ g -> g.any { it.fixed == true } }, { g -> g.map { it.odd!! } })
         val fixed = games[true].orEmpty()
@@ -129,12 +129,16 @@ class BetslipViewModel @Inject constructor(
             SystemRow(k, w.size, rowStakes[k] ?: if (k == free.size) minStake else 0.0) { rowStakes[k] = it; compute() }
         }
         val played = rows.filter { it.stake > 0 }
-        _system.value = rows to SystemResult(
+        val system = rows to SystemResult(
             rows.sumOf { it.stake * it.combinations },
             played.minOfOrNull { it.stake * wins[it.size]!!.minOrNull()!! } ?: 0.0,
             played.maxOfOrNull { it.stake * wins[it.size]!!.maxOrNull()!! } ?: 0.0,
             rows.sumOf { it.stake * products(best(fixed), best(free), it.size).sum() }
         )
+        // The chosen kind last: MainActivity's toolbar shows the totals that come last.
+        if (isSystem) _multiple.value = multiple
+        _system.value = system
+        if (!isSystem) _multiple.value = multiple
     }
 
     /** Odds of every combination of all the [fixed] games and [k] of the [free] ones, a selection a game. */
