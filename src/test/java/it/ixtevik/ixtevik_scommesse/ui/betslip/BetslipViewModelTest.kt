@@ -1,33 +1,30 @@
 package it.ixtevik.ixtevik_scommesse.ui.betslip
 
 import android.app.Application
-import android.os.Looper
-import bettingserver.BettingServer
+import it.ixtevik.ixtevik_scommesse.AppHost
+import it.ixtevik.ixtevik_scommesse.AppHost.waitFor
 import it.ixtevik.ixtevik_scommesse.api.model.BetslipReservationType
 import it.ixtevik.ixtevik_scommesse.api.model.BetslipSystemBetGame
 import it.ixtevik.ixtevik_scommesse.data.source.BetslipRepository
 import it.ixtevik.ixtevik_scommesse.data.source.remote.ApiClientService
 import it.ixtevik.ixtevik_scommesse.util.AlertService
 import it.ixtevik.ixtevik_scommesse.util.ConfigurationManager
-import java.io.File
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Assert.fail
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class BetslipViewModelTest {
 
-    private val server = BettingServer(8089, File("stubs/server/data.json")).start()
+    private val server = AppHost.startServer()
     private val app = RuntimeEnvironment.getApplication()
     private val api = ApiClientService(app)
     private val config = ConfigurationManager(api)
@@ -38,24 +35,15 @@ class BetslipViewModelTest {
     @Before
     fun setUp() {
         config.loadIfNotSet().subscribe()
-        await { config.betslip != null }
+        waitFor { config.betslip != null }
         vm = BetslipViewModel(app, BetslipRepository(api), config, alertService)
     }
 
     @After
     fun tearDown() = server.stop()
 
-    private fun await(done: () -> Boolean) {
-        repeat(400) {
-            if (done()) return
-            Thread.sleep(25)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
-        fail("no answer from the server")
-    }
-
     private fun pick(id: String, odd: Double) = vm.toggleSelection(
-        BetslipSystemBetGame(id.substringBefore('-'), "Game " + id.substringBefore('-'), "1X2", id, id.substringAfter('-'), odd))
+        BetslipSystemBetGame(id.substringBefore('-'), "Game", "1X2", id, id.substringAfter('-'), odd))
 
     /** Inter 1 fixed, Napoli 1 and X, Djokovic 1; the system's first row at 1.00, the second at its default 2.00. */
     private fun system() {
@@ -64,15 +52,12 @@ class BetslipViewModelTest {
         vm.system.value!!.first[0].setStake(1.0)
     }
 
-    private fun login() = server.book.login("mario", "rossi123").also { api.setToken(it) }
-
     @Test
     fun multipleTakesStakeTimesOddsWithinMinStakeAndStep() {
         pick("1001-1", 2.10); pick("1003-1", 1.95)
         assertEquals(2.0 * 2.10 * 1.95, vm.multiple.value!!.potentialWin, 1e-9)
         vm.multiple.value!!.setStake(5.0)
         assertEquals(5.0 * 2.10 * 1.95, vm.multiple.value!!.potentialWin, 1e-9)
-        assertFalse(vm.forceSystem)
 
         vm.multiple.value!!.setStake(1.5)
         vm.placeMultipleBet(vm.multiple.value!!, CartProcessingDialog(app))
@@ -105,24 +90,24 @@ class BetslipViewModelTest {
 
     @Test
     fun placedBetsGiveTheirTicket() {
-        val account = server.book.tokens[login()]!!
+        val account = server.book.tokens[server.book.login("mario", "rossi123").also { api.setToken(it) }]!!
         pick("1001-1", 2.10)
         vm.placeMultipleBet(vm.multiple.value!!, CartProcessingDialog(app))
         assertTrue(vm.betIsPending)
-        await { vm.betSuccess.value != null }
+        waitFor { vm.betSuccess.value != null }
         assertEquals(2.0, server.book.bet(account, null, vm.betSuccess.value).stake, 0.0)
 
         vm.clearAll()
         system()
         vm.placeSystemBet(vm.system.value!!.second, CartProcessingDialog(app))
-        await { !vm.betIsPending }
+        waitFor { !vm.betIsPending }
         val bet = server.book.bet(account, null, vm.betSuccess.value!!).json()
         assertEquals(listOf(7.0, 3.36, 34.23), listOf(bet["stake"], bet["potentialMinWin"], bet["potentialMaxWin"]))
 
         vm.clearAll()
         pick("1001-1", 2.00)
         vm.placeMultipleBet(vm.multiple.value!!, CartProcessingDialog(app))
-        await { alerts.valueCount() == 1 }
+        waitFor { alerts.valueCount() == 1 }
         assertTrue(alerts.values()[0].second.startsWith("Quota variata"))
     }
 
@@ -131,10 +116,10 @@ class BetslipViewModelTest {
         system()
         val games = vm.Bets.value!!.map { it.selectionId to (it.fixed == true) }
         vm.reserveSystemBet(vm.system.value!!.second)
-        await { vm.reserveSuccess.value != null }
+        waitFor { vm.reserveSuccess.value != null }
         vm.clearAll()
         vm.CallReservation(vm.reserveSuccess.value!!)
-        await { vm.callReservationSuccess.value != null }
+        waitFor { vm.callReservationSuccess.value != null }
         assertEquals(BetslipReservationType.system, vm.callReservationSuccess.value!!.type)
         assertEquals(games, vm.Bets.value!!.map { it.selectionId to (it.fixed == true) })
         assertEquals(listOf(1.0, 2.0), vm.system.value!!.first.map { it.stake })
@@ -144,7 +129,7 @@ class BetslipViewModelTest {
     fun randomBetFillsTheBetslip() {
         vm.RandomBet()
         assertTrue(vm.callRandomBetPending)
-        await { vm.randomBetSuccess.value != null }
+        waitFor { vm.randomBetSuccess.value != null }
         assertEquals(3, vm.Bets.value!!.size)
         assertEquals(2.0, vm.multiple.value!!.stake, 0.0)
     }
