@@ -5,7 +5,10 @@ import it.ixtevik.ixtevik_scommesse.R
 import it.ixtevik.ixtevik_scommesse.databinding.ActivityMainBinding
 import it.ixtevik.ixtevik_scommesse.databinding.BalanceRowBinding
 import it.ixtevik.ixtevik_scommesse.databinding.DialogAccountInfoBinding
+import it.ixtevik.ixtevik_scommesse.databinding.FooterBetslipMultipleBinding
+import it.ixtevik.ixtevik_scommesse.databinding.FooterBetslipSystemBinding
 import it.ixtevik.ixtevik_scommesse.databinding.FragmentBetDetailBinding
+import it.ixtevik.ixtevik_scommesse.databinding.FragmentBetslipBinding
 
 /**
  * The mapper the data-binding compiler would generate: which binding class serves each layout
@@ -17,6 +20,9 @@ class DataBinderMapperImpl : DataBinderMapper() {
         R.layout.activity_main to ::ActivityMainBinding,
         R.layout.balance_row to ::BalanceRowBinding,
         R.layout.dialog_account_info to ::DialogAccountInfoBinding,
+        R.layout.fragment_betslip to ::FragmentBetslipBinding,
+        R.layout.footer_betslip_multiple to ::FooterBetslipMultipleBinding,
+        R.layout.footer_betslip_system to ::FooterBetslipSystemBinding,
         R.layout.fragment_bet_detail to ::FragmentBetDetailBinding
     )
 

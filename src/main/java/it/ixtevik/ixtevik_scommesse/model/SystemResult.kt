@@ -1,4 +1,7 @@
 package it.ixtevik.ixtevik_scommesse.model
 
-// TEMPORARY placeholder until the betslip branch lands.
-class SystemResult(val minPotentialWin: Double, val maxPotentialWin: Double, val totalPotentialWin: Double)
+/**
+ * A system's totals: the stake of all its combinations, the least and the most a single winning
+ * combination pays, and what all of them pay together (each game at its best selection).
+ */
+class SystemResult(val stake: Double, val minPotentialWin: Double, val maxPotentialWin: Double, val totalPotentialWin: Double)
