@@ -11,7 +11,6 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.core.os.bundleOf
 import androidx.fragment.app.DialogFragment
-import androidx.navigation.fragment.FragmentNavigator
 import androidx.navigation.fragment.NavHostFragment
 import bettingserver.BettingServer
 import com.google.android.material.bottomnavigation.BottomNavigationView
@@ -70,11 +69,7 @@ class BetDetailTest {
         activity.findViewById<BottomNavigationView>(R.id.nav_view).selectedItemId = R.id.navigation_betslip
         waitFor { activity.supportFragmentManager.primaryNavigationFragment?.tag == "bottomNavigation#4" }
         nav = activity.supportFragmentManager.primaryNavigationFragment as NavHostFragment
-        // Until the betslip graph names it, the destination is added as the graph will declare it.
-        val dest = nav.navController.navigatorProvider.getNavigator(FragmentNavigator::class.java).createDestination()
-            .apply { id = View.generateViewId(); className = BetDetailFragment::class.java.name }
-        nav.navController.graph.addDestination(dest)
-        nav.navController.navigate(dest.id, bundleOf("betId" to -1L, "aamsTicket" to ticket, "url" to ""))
+        nav.navController.navigate(R.id.bet_detail_fragment, bundleOf("betId" to -1L, "aamsTicket" to ticket, "url" to ""))
         waitFor { (nav.childFragmentManager.primaryNavigationFragment as? BetDetailFragment)?.binding?.myBetDetailSwiperefresh?.visibility == View.VISIBLE }
         detail = nav.childFragmentManager.primaryNavigationFragment as BetDetailFragment
         waitFor { detail.binding.footerBetDetail.aamsTicket.text == ticket }
