@@ -6,8 +6,6 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
-import androidx.fragment.app.Fragment
-import androidx.fragment.app.FragmentFactory
 import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomnavigation.BottomNavigationView
@@ -41,11 +39,6 @@ class BetslipTabTest {
     fun setUp() {
         AppHost.installProviders()
         controller.setup()
-        // BetDetailFragment is another job's (J16): a blank fragment stands in for it.
-        activity.supportFragmentManager.fragmentFactory = object : FragmentFactory() {
-            override fun instantiate(loader: ClassLoader, name: String) =
-                if (name.endsWith(".BetDetailFragment")) Fragment() else super.instantiate(loader, name)
-        }
         waitFor { view(R.id.splash_screen).visibility == View.GONE }
     }
 
@@ -102,12 +95,14 @@ class BetslipTabTest {
         openBetslip()
         type(R.id.current_stake, "5")
         assertEquals(activity.getString(R.string.vp, FormatterService.formatCurrencyWithSymbol(5 * 2.10 * 1.95)), (view(R.id.toolbar_bottom_textview) as TextView).text.toString())
+        assertEquals(2, (view(R.id.nav_view) as BottomNavigationView).getBadge(R.id.navigation_betslip)!!.number)
         click(view(R.id.no_accept_odd_variation))
         assertEquals("f", SharedPreferencesManager(activity).getOddVariationAccept())
 
         click(view(R.id.system_button))
         type(R.id.system_row_stake, "1")
         assertEquals(listOf(2.0 * 1 + 2.0, 1.95), vm.system.value!!.second.run { listOf(stake, minPotentialWin) })
+        assertEquals(activity.getString(R.string.vmin, FormatterService.formatCurrencyWithSymbol(1.95)), (view(R.id.toolbar_top_textview) as TextView).text.toString())
         click(view(R.id.fixed_button))
         assertEquals(1, (view(R.id.systems_recyclerview) as RecyclerView).adapter!!.itemCount)
         click(view(R.id.remove_button))

@@ -113,6 +113,11 @@ class BetDetailTest {
         assertEquals("Vincita potenziale: 33,60 €", footer.betWin.text)
         assertEquals(View.GONE, footer.systemBetMaxWin.visibility)
         assertEquals(View.VISIBLE, detail.binding.elementCashoutDetail.visibility)
+        // Each tab keeps its own back stack.
+        val tabs = activity.findViewById<BottomNavigationView>(R.id.nav_view)
+        tabs.selectedItemId = R.id.navigation_home
+        tabs.selectedItemId = R.id.navigation_betslip
+        waitFor { nav.navController.currentDestination?.id == R.id.bet_detail_fragment }
         detail.binding.navBar.backButton.performClick()
         waitFor { nav.navController.currentDestination?.id == R.id.betslip_fragment }
     }
