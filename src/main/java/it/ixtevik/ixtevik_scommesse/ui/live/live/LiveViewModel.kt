@@ -27,10 +27,9 @@ class LiveViewModel @Inject constructor(private val apiClientService: ApiClientS
     private val _gamesNumber = MutableLiveData<Int?>()
     val gamesNumber: LiveData<Int?> = _gamesNumber
 
-    /** The context shows a failed refresh; the first refresh starts here. */
+    /** The context shows a failed refresh; LiveTimer starts the refreshes. */
     fun setContext(context: Context) {
         this.context = context.applicationContext
-        update()
     }
 
     fun update() {
