@@ -98,7 +98,7 @@ class Book(seed: Seed) {
 
     /** A transactionId already carried out gets its reply again, and nothing is done twice. */
     private fun once(a: Account, r: Obj, op: () -> Obj): Obj {
-        val key = (str(r["transactionId"]) ?: str(r["idTransazione"]))?.let { a.username + "/" + it } ?: return op()
+        val key = str(r["transactionId"])?.let { a.username + "/" + it } ?: return op()
         return done[key] ?: op().also { done[key] = it }
     }
 
@@ -177,12 +177,12 @@ class Book(seed: Seed) {
         mapOf("dataAcquisto" to iso(b.date), "importoGiocato" to b.stake, "offertaCashout" to offer(b), "ticketAAMS" to b.ticket, "vincitaPotenziale" to b.win)
     }
 
-    private fun amount(r: Obj, vararg keys: String) = keys.firstNotNullOfOrNull { num(r[it]) } ?: fail(400, "Manca ${keys[0]}")
+    private fun amount(r: Obj, key: String) = num(r[key]) ?: fail(400, "Manca $key")
 
-    // V1 sends numbers, V2 text; the app's callers also name V2 fields idTransazione, vincitaCashout, minimo.
+    // V1 sends numbers, V2 text.
     fun cashoutTotal(a: Account, r: Obj) = once(a, r) {
         val b = openMultiple(a, str(r["ticketAAMS"]))
-        val paid = amount(r, "importoCashout", "vincitaCashout")
+        val paid = amount(r, "importoCashout")
         if (paid <= 0 || paid > offer(b) + 0.01) fail(400, "L'offerta di cashout è cambiata")
         a.cash = r2(a.cash + paid); b.status = "Cashout"
         mapOf("dataOperazione" to iso(now()))
@@ -191,8 +191,8 @@ class Book(seed: Seed) {
     /** Pays importoCashout for scommessoCashout of the stake; the rest, scommessoNuovo, goes on a new ticket. */
     fun cashoutPartial(a: Account, r: Obj) = once(a, r) {
         val b = openMultiple(a, str(r["ticketAAMS"]))
-        val paid = amount(r, "importoCashout", "vincitaCashout")
-        val part = amount(r, "scommessoCashout", "minimo")
+        val paid = amount(r, "importoCashout")
+        val part = amount(r, "scommessoCashout")
         val rest = amount(r, "scommessoNuovo")
         val win = amount(r, "potenzialeVincitaNuovo")
         if (part <= 0 || abs(part + rest - b.stake) > 0.01) fail(400, "Gli importi non tornano con la giocata")

@@ -3,11 +3,10 @@ package it.ixtevik.ixtevik_scommesse.databinding
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
-import androidx.core.widget.doAfterTextChanged
 import it.ixtevik.ixtevik_scommesse.R
 import it.ixtevik.ixtevik_scommesse.model.MultipleResult
+import it.ixtevik.ixtevik_scommesse.ui.betslip.doAfterStakeTyped
 import it.ixtevik.ixtevik_scommesse.ui.betslip.showStake
-import it.ixtevik.ixtevik_scommesse.ui.betslip.stake
 import it.ixtevik.ixtevik_scommesse.util.FormatterService
 
 /** Binding of footer_betslip_multiple.xml: the stake, two-way, the odds and the potential win. */
@@ -23,7 +22,7 @@ class FooterBetslipMultipleBinding(root: View) : AppViewDataBinding(root) {
     var result: MultipleResult? by variable()
 
     init {
-        currentStake.doAfterTextChanged { result?.setStake?.invoke(currentStake.stake()) }
+        currentStake.doAfterStakeTyped { result?.setStake?.invoke(it) }
     }
 
     override fun bindViews() {

@@ -4,7 +4,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
-import androidx.core.widget.doAfterTextChanged
 import androidx.recyclerview.widget.RecyclerView
 import it.ixtevik.ixtevik_scommesse.R
 import it.ixtevik.ixtevik_scommesse.model.SystemRow
@@ -35,7 +34,7 @@ class BetslipSystemFooterAdapter(private val focusListener: SystemRowStakeFocusL
 
         init {
             stake.setOnFocusChangeListener { _, hasFocus -> focusListener.onFocusChange(hasFocus) }
-            stake.doAfterTextChanged { row?.setStake?.invoke(stake.stake()) }
+            stake.doAfterStakeTyped { row?.setStake?.invoke(it) }
         }
 
         fun bind(row: SystemRow) {

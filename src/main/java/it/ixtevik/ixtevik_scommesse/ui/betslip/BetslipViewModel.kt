@@ -26,7 +26,6 @@ import it.ixtevik.ixtevik_scommesse.util.ConfigurationManager
 import it.ixtevik.ixtevik_scommesse.util.FormatterService
 import java.util.UUID
 import javax.inject.Inject
-import kotlin.math.abs
 import org.json.JSONObject
 import retrofit2.HttpException
 
@@ -44,7 +43,7 @@ class BetslipViewModel @Inject constructor(
     private var last: List<BetslipSystemBetGame>? = null
     /** The multiple's typed stake; until there is one, the configuration's minimum. */
     private var stake: Double? = null
-    /** The system rows' typed stakes, by size. */
+    /** The system rows' stakes, typed or brought by a reservation, by size. */
     private val rowStakes = HashMap<Int, Double>()
     /** The LiveData whose server answer is awaited. */
     private val pending = HashSet<LiveData<*>>()
@@ -85,7 +84,6 @@ class BetslipViewModel @Inject constructor(
     val reservationIsPending get() = _reserveSuccess in pending
 
     private val minStake get() = configurationManager.betslip?.multiple?.minStake ?: 0.0
-    private val stakeStep get() = configurationManager.betslip?.multiple?.stakeStep ?: 0.01
 
     init {
         compute()
@@ -169,35 +167,30 @@ class BetslipViewModel @Inject constructor(
     }
 
     fun placeMultipleBet(result: MultipleResult, dialog: CartProcessingDialog) {
-        if (!stakesOk(result.stake, result.stake)) return dialog.dismiss()
         val request = BetslipMultipleBetRequestV2(UUID.randomUUID(), amount(result.stake), amount(result.potentialWin),
             null, null, multipleGames(), accettaQuoteVariate, rimuoviQuoteVariate)
         call(repository.multipleBet(request).doFinally(dialog::dismiss), _betSuccess) { it.ticketAAMS }
     }
 
     fun placeSystemBet(result: SystemResult, dialog: CartProcessingDialog) {
-        val rows = systemRows()
-        if (!stakesOk(result.stake, *rows.map { it.stake!! }.toDoubleArray())) return dialog.dismiss()
         val request = BetslipSystemBetRequestV2(UUID.randomUUID(), amount(result.stake), amount(result.totalPotentialWin),
-            amount(result.minPotentialWin), rows, selections, accettaQuoteVariate, rimuoviQuoteVariate)
+            amount(result.minPotentialWin), systemRows(), selections, accettaQuoteVariate, rimuoviQuoteVariate)
         call(repository.systemBet(request).doFinally(dialog::dismiss), _betSuccess) { it.ticketAAMS }
     }
 
     fun reserveMultipleBet(result: MultipleResult) {
-        if (stakesOk(result.stake, result.stake))
-            call(repository.multipleReserve(BetslipMultipleReserveRequest(amount(result.stake), multipleGames())), _reserveSuccess) { it.reservationCode }
+        call(repository.multipleReserve(BetslipMultipleReserveRequest(amount(result.stake), multipleGames())), _reserveSuccess) { it.reservationCode }
     }
 
     fun reserveSystemBet(result: SystemResult) {
-        val rows = systemRows()
-        if (stakesOk(result.stake, *rows.map { it.stake!! }.toDoubleArray()))
-            call(repository.systemReserve(BetslipSystemReserveRequest(rows, selections)), _reserveSuccess) { it.reservationCode }
+        call(repository.systemReserve(BetslipSystemReserveRequest(systemRows(), selections)), _reserveSuccess) { it.reservationCode }
     }
 
     private fun fill(games: List<BetslipSystemBetGame>, stake: Double?, rows: List<BetslipSystemBetRow>?) {
         this.stake = stake
         rowStakes.clear()
-        rows?.forEach { rowStakes[it.size!!] = it.stake ?: 0.0 }
+        // A reservation's rows are the whole system: a size that it does not name has no stake.
+        if (rows != null) (1..games.size).associateWithTo(rowStakes) { k -> rows.find { it.size == k }?.stake ?: 0.0 }
         setBets(games)
     }
 
@@ -215,14 +208,6 @@ class BetslipViewModel @Inject constructor(
     private fun systemRows() = _system.value!!.first.map { BetslipSystemBetRow(it.size, it.combinations, it.stake) }
 
     private fun amount(value: Double) = FormatterService.formatCurrency2(value)
-
-    /** The ticket's stake must reach minStake and each stake be a multiple of stakeStep; else the user is told. */
-    private fun stakesOk(total: Double, vararg stakes: Double): Boolean {
-        val ok = total >= minStake - 1e-9 && stakes.all { abs(it / stakeStep - Math.round(it / stakeStep)) < 1e-6 }
-        if (!ok) alertService.alert(app.getString(R.string.STAKE_NOT_VALID,
-            FormatterService.formatCurrencyWithSymbol(minStake), FormatterService.formatCurrencyWithSymbol(stakeStep)))
-        return ok
-    }
 
     /** [result] gets the answer made by [done], or null when the server refuses, which the user is told. */
     private fun <T : Any, R> call(request: Single<T>, result: MutableLiveData<R?>, done: (T) -> R) {

@@ -23,6 +23,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
@@ -80,6 +81,7 @@ class BetslipTabTest {
         type(R.id.reservation_submited, code.lowercase())
         click(view(R.id.button_submit_reservation))
         waitFor { vm.Bets.value!!.size == 2 }
+        assertEquals(2 * 1.0, vm.system.value!!.second.stake, 0.0)
         assertEquals(View.VISIBLE, view(R.id.system_button_bottom_bar).visibility)
 
         vm.clearAll()
@@ -111,6 +113,18 @@ class BetslipTabTest {
         click(view(R.id.clean_cart_button))
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         waitFor { view(R.id.empty_cart).visibility == View.VISIBLE }
+    }
+
+    @Test
+    @Config(qualifiers = "h800dp")
+    fun fixingAndUnfixingAGameKeepsTheSystemStake() {
+        pick("1001-1", 2.10); pick("1003-1", 1.95); pick("2002-1", 1.60)
+        openBetslip()
+        click(view(R.id.system_button))
+        val stake = vm.system.value!!.second.stake
+        click(view(R.id.fixed_button))
+        click(view(R.id.fixed_button))
+        assertEquals(stake, vm.system.value!!.second.stake, 0.0)
     }
 
     @Test

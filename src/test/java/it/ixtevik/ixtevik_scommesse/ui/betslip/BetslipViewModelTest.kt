@@ -11,7 +11,6 @@ import it.ixtevik.ixtevik_scommesse.util.AlertService
 import it.ixtevik.ixtevik_scommesse.util.ConfigurationManager
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -53,18 +52,11 @@ class BetslipViewModelTest {
     }
 
     @Test
-    fun multipleTakesStakeTimesOddsWithinMinStakeAndStep() {
+    fun multipleTakesStakeTimesOdds() {
         pick("1001-1", 2.10); pick("1003-1", 1.95)
         assertEquals(2.0 * 2.10 * 1.95, vm.multiple.value!!.potentialWin, 1e-9)
         vm.multiple.value!!.setStake(5.0)
         assertEquals(5.0 * 2.10 * 1.95, vm.multiple.value!!.potentialWin, 1e-9)
-
-        vm.multiple.value!!.setStake(1.5)
-        vm.placeMultipleBet(vm.multiple.value!!, CartProcessingDialog(app))
-        vm.multiple.value!!.setStake(2.3)
-        vm.reserveMultipleBet(vm.multiple.value!!)
-        assertEquals(2, alerts.valueCount())
-        assertFalse(vm.betIsPending || vm.reservationIsPending)
 
         pick("1001-1", 2.10)
         assertEquals(listOf("1003-1"), vm.Bets.value!!.map { it.selectionId })
