@@ -162,7 +162,8 @@ class BetslipViewModel @Inject constructor(
     }
 
     fun CallReservation(code: String) = call(repository.callReservation(code), _callReservationSuccess) {
-        fill(it.games.orEmpty(), if (it.type == BetslipReservationType.multiple) it.stake else null, it.rows)
+        fill(it.games.orEmpty(), if (it.type == BetslipReservationType.multiple) it.stake else null,
+            if (it.type == BetslipReservationType.system) it.rows else null)
         it
     }
 
@@ -189,7 +190,7 @@ class BetslipViewModel @Inject constructor(
     private fun fill(games: List<BetslipSystemBetGame>, stake: Double?, rows: List<BetslipSystemBetRow>?) {
         this.stake = stake
         rowStakes.clear()
-        // A reservation's rows are the whole system: a size that it does not name has no stake.
+        // A system reservation's rows are the whole system: a size that it does not name has no stake.
         if (rows != null) (1..games.size).associateWithTo(rowStakes) { k -> rows.find { it.size == k }?.stake ?: 0.0 }
         setBets(games)
     }

@@ -85,6 +85,15 @@ class BetslipTabTest {
         assertEquals(View.VISIBLE, view(R.id.system_button_bottom_bar).visibility)
 
         vm.clearAll()
+        val multiple = server.book.reserve("multiple", mapOf("stake" to 5.0,
+            "games" to listOf("1001-1", "2002-1").map { mapOf("selectionId" to it) }))["reservationCode"] as String
+        type(R.id.reservation_submited, multiple)
+        click(view(R.id.button_submit_reservation))
+        waitFor { vm.Bets.value!!.size == 2 }
+        click(view(R.id.system_button))
+        assertEquals(2.0, vm.system.value!!.second.stake, 0.0)
+
+        vm.clearAll()
         click(view(R.id.button_random_bet))
         waitFor { vm.Bets.value!!.size == 3 }
         assertEquals(View.VISIBLE, view(R.id.multiple_button_bottom_bar).visibility)
