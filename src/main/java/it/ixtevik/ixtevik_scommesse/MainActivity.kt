@@ -160,10 +160,11 @@ class MainActivity : Hilt_MainActivity() {
                         AlertDialog.Builder(this).apply {
                             // The server message is the format string, and the two button labels
                             // are its arguments. The message can place them with %1$s and %2$s,
-                            // and a message with no specifiers ignores them.
+                            // and a message with no specifiers ignores them. Any other % is a
+                            // plain percent sign.
                             setMessage(
                                     String.format(
-                                            text
+                                            text.replace(Regex("%(\\d+\\$)?s|%%|%")) { if (it.value == "%") "%%" else it.value }
                                             , positiveText
                                             , negativeText
                                     )
@@ -218,9 +219,10 @@ class MainActivity : Hilt_MainActivity() {
                         }.create().show()
                     }
                 }, {
-                    // Once retries run out, the error is only logged. initApp is never reached on
-                    // this path.
+                    // Once retries run out, or the answer can't be read, the error is logged and
+                    // the app starts without the update check.
                     Log.d(TAG, it.message.toString())
+                    initApp()
                 }, { Log.d(TAG, "UPDATEVERSIONCOMPLETE") })
     }
 

@@ -41,6 +41,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLog
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -101,6 +102,9 @@ class MainActivityTest {
 
     private fun loggedIn(): MainActivity {
         val activity = start()
+        // Asked for while logged out, the profile and both links fail; later requests must still go.
+        ViewModelProvider(activity).get(AuthenticationViewModel::class.java).apply { updateProfile(); getDepositUrl(); getWithdrawUrl() }
+        waitFor { ShadowLog.getLogsForTag("AuthenticationViewModel").size == 3 }
         login(openLogin(activity), "mario", "rossi123")
         waitFor { activity.findViewById<View>(R.id.deposit_button).visibility == View.VISIBLE }
         return activity
@@ -110,6 +114,9 @@ class MainActivityTest {
     fun startShowsTheMainScreenOnceVersionAndConfigurationArrive() {
         start()
         assertTrue(BPScommesseSportiveApplication.visible)
+        // A version that can't be read skips the update check.
+        server.version = "sconosciuta"
+        start()
     }
 
     @Test
@@ -117,7 +124,7 @@ class MainActivityTest {
         server.version = "8.5.1"
         val activity = start(untilMainScreen = false)
         val dialog = updateDialog()
-        assertEquals("Nuova versione disponibile. Aggiorna per aggiornare, Non ora per continuare.", dialog.message())
+        assertEquals("Nuova versione disponibile, il 20% più veloce. Aggiorna per aggiornare, Non ora per continuare.", dialog.message())
         click(dialog.getButton(DialogInterface.BUTTON_NEUTRAL))
         assertEquals(Uri.parse("${server.baseUrl}/pages/sito"), shadowOf(activity).nextStartedActivity.data)
         waitFor { activity.findViewById<View>(R.id.splash_screen).visibility == View.GONE }

@@ -187,12 +187,13 @@ class BetslipFragment : Hilt_BetslipFragment() {
         betslipViewModel.BetsByGame.observe(viewLifecycleOwner, Observer {
             betslipSystemAdapter.setBetsByGame(it)
             // disableButtons() with no arguments re-enables both tabs. Only forceSystem locks the
-            // multiple tab and switches to the system view.
+            // multiple tab and switches to the system view, its footer and its adapter.
             if (it.isNotEmpty()) {
                 disableButtons()
                 if (betslipViewModel.forceSystem) {
                     disableButtons(multiple = true)
                     setTabsSelection(system = true)
+                    setTabContent()
                 }
             } else {
                 // With no games left, the empty-cart panel is shown and neither tab is

@@ -18,6 +18,7 @@ import it.ixtevik.ixtevik_scommesse.api.model.BetslipSystemBetGame
 import it.ixtevik.ixtevik_scommesse.util.FormatterService
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -118,6 +119,10 @@ class BetslipTabTest {
         assertEquals(1, (view(R.id.systems_recyclerview) as RecyclerView).adapter!!.itemCount)
         click(view(R.id.remove_button))
         assertEquals(listOf("1003-1"), vm.Bets.value!!.map { it.selectionId })
+        // A second selection of a game in the multiple tab forces the system tab, with its content.
+        click(view(R.id.multiple_button))
+        pick("1003-X", 3.50)
+        assertTrue((view(R.id.betslip_recyclerview) as RecyclerView).adapter is BetslipSystemAdapter)
 
         click(view(R.id.clean_cart_button))
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()

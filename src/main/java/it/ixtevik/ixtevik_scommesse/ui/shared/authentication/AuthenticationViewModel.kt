@@ -6,6 +6,8 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.toLiveData
 import dagger.hilt.android.lifecycle.HiltViewModel
+import io.reactivex.Observable
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.subjects.PublishSubject
 import it.ixtevik.ixtevik_scommesse.api.model.AccountLinkPrelievoResponse
 import it.ixtevik.ixtevik_scommesse.api.model.AccountLinkRicaricaResponse
@@ -28,6 +30,7 @@ class AuthenticationViewModel @Inject constructor(val repository: AccountReposit
     private val _update = PublishSubject.create<Unit>()
     private val _update2 = PublishSubject.create<Unit>()
     private val _update3 = PublishSubject.create<Unit>()
+    private val disposables = CompositeDisposable()
 
     var isAuthenticated: LiveData<Boolean> = _isAuthenticated
     private var _profile = MutableLiveData<AccountProfileResponse>()
@@ -40,42 +43,46 @@ class AuthenticationViewModel @Inject constructor(val repository: AccountReposit
     init {
         _isAuthenticated.value = false
 
-        _update.switchMap {
+        disposables.add(_update.switchMap {
             repository.getProfile().toObservable()
+                    .doOnError { Log.d(TAG, it.message ?: "Unknown error") }
+                    .onErrorResumeNext(Observable.empty())
         }
-                .onErrorReturn { null }
                 .subscribe({
-                    // Only non-null results replace the stored value; errors are just logged.
+                    // Only non-null results replace the stored value. A failed request is just
+                    // logged and leaves the stream open for the next one.
                     if (it != null) {
                         _profile.value = it
                     }
                 }, {
                     Log.d(TAG, it.message ?: "Unknown error")
-                })
+                }))
 
-        _update2.switchMap {
+        disposables.add(_update2.switchMap {
             repository.getLinkRicariche().toObservable()
+                    .doOnError { Log.d(TAG, it.message ?: "Unknown error") }
+                    .onErrorResumeNext(Observable.empty())
         }
-                .onErrorReturn { null }
                 .subscribe({
                     if (it != null) {
                         _linkRicariche.value = it
                     }
                 }, {
                     Log.d(TAG, it.message ?: "Unknown error")
-                })
+                }))
 
-        _update3.switchMap {
+        disposables.add(_update3.switchMap {
             repository.getLinkPrelievi().toObservable()
+                    .doOnError { Log.d(TAG, it.message ?: "Unknown error") }
+                    .onErrorResumeNext(Observable.empty())
         }
-                .onErrorReturn { null }
                 .subscribe({
                     if (it != null) {
                         _linkPrelievi.value = it
                     }
                 }, {
                     Log.d(TAG, it.message ?: "Unknown error")
-                })
+                }))
     }
 
     fun login(username: String, password: String) : LiveData<Boolean> {
@@ -119,5 +126,6 @@ class AuthenticationViewModel @Inject constructor(val repository: AccountReposit
 
     override fun onCleared() {
         _update.onComplete()
+        disposables.dispose()
     }
 }

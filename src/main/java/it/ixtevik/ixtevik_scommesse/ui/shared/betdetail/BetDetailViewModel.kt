@@ -9,6 +9,8 @@ import androidx.lifecycle.ViewModel
 
 import dagger.hilt.android.lifecycle.HiltViewModel
 
+import io.reactivex.Observable
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.subjects.PublishSubject
 
 import it.ixtevik.ixtevik_scommesse.R
@@ -46,6 +48,7 @@ class BetDetailViewModel @Inject constructor(val app: Application,
     private val _cashoutOffer = PublishSubject.create<CashoutOffertaRequest>()
     private val _cashoutPartial = PublishSubject.create<CashoutParzialeRequestV2>()
     private val _cashoutTotal = PublishSubject.create<CashoutTotaleRequestV2>()
+    private val disposables = CompositeDisposable()
 
     /**
      * Both callbacks are lateinit and are set just before their subject emits, so each response
@@ -102,10 +105,12 @@ class BetDetailViewModel @Inject constructor(val app: Application,
     init {
 
         // switchMap drops a pending fetch when update() is called again, so the last call's result
-        // wins.
-        _update
+        // wins. A failed fetch is logged and dropped, so the next update() fetches again.
+        disposables.add(_update
                 .switchMap {
                     repository.getBet(_state.betId, _state.aamsTicket!!).toObservable()
+                            .doOnError { Log.d(TAG, it.message ?: "Unknown error") }
+                            .onErrorResumeNext(Observable.empty())
                 }
                 .subscribe(
                         {
@@ -114,13 +119,15 @@ class BetDetailViewModel @Inject constructor(val app: Application,
                         {
                             Log.d(TAG, it.message ?: "Unknown error")
                         }
-                )
+                ))
 
         // Same handling as _update, but the bet is fetched by URL; both streams write into the
         // same LiveData.
-        _update2
+        disposables.add(_update2
                 .switchMap {
                     repository.getBetFromUrl(_state.url!!).toObservable()
+                            .doOnError { Log.d(TAG, it.message ?: "Unknown error") }
+                            .onErrorResumeNext(Observable.empty())
                 }
                 .subscribe(
                         {
@@ -129,11 +136,11 @@ class BetDetailViewModel @Inject constructor(val app: Application,
                         {
                             Log.d(TAG, it.message ?: "Unknown error")
                         }
-                )
+                ))
 
         // The offer request follows the same debounce, switch and error rules as the cash-out
         // streams below.
-        _cashoutOffer
+        disposables.add(_cashoutOffer
                 .debounce(BET_DEBOUNCE_TIME, TimeUnit.MILLISECONDS)
                 .switchMapSingle {
                     repository.getCashoutOfferta(it)
@@ -165,11 +172,11 @@ class BetDetailViewModel @Inject constructor(val app: Application,
                         {
                             Log.d(TAG, it.toString())
                         }
-                )
+                ))
 
         // Calls within 500 ms of each other collapse into the last one, so repeated taps send a
         // single cash-out.
-        _cashoutPartial
+        disposables.add(_cashoutPartial
                 .debounce(BET_DEBOUNCE_TIME, TimeUnit.MILLISECONDS)
                 .switchMapSingle {
                     repository.cashoutParzialeV2(it)
@@ -199,11 +206,11 @@ class BetDetailViewModel @Inject constructor(val app: Application,
                         {
                             Log.d(TAG, it.toString())
                         }
-                )
+                ))
 
         // Total cash-out shares OnCompleteCallback with the partial one, and only the partial
         // response supplies a ticket to it, so the total path passes null for it.
-        _cashoutTotal
+        disposables.add(_cashoutTotal
                 .debounce(BET_DEBOUNCE_TIME, TimeUnit.MILLISECONDS)
                 .switchMapSingle {
                     repository.cashoutTotaleV2(it)
@@ -236,11 +243,12 @@ class BetDetailViewModel @Inject constructor(val app: Application,
                         {
                             Log.d(TAG, it.toString())
                         }
-                )
+                ))
     }
 
     override fun onCleared() {
         _update.onComplete()
+        disposables.dispose()
     }
 
     fun getCashoutOffer(onOfferCallback: (Int?, CashoutOffertaResponse?) -> Unit) {

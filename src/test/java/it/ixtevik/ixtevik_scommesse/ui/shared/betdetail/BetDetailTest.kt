@@ -30,6 +30,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
 import java.io.ByteArrayOutputStream
 import java.util.UUID
@@ -59,17 +60,30 @@ class BetDetailTest {
 
     @After fun tearDown() = server.stop()
 
-    /** Places a multiple of 10 € as another client of the same account would, and opens its detail from the betslip tab. */
-    private fun openPlacedBet(): String {
+    /**
+     * Places a multiple of 10 € as another client of the same account would, and opens its detail from the betslip tab;
+     * with [firstFetchFails], the server is down when the detail first asks for the bet.
+     */
+    private fun openPlacedBet(firstFetchFails: Boolean = false): String {
         val api = ApiClientService(activity)
         api.setToken(api.createService(AccountApi::class.java).pOSTAuthenticate(AccountAuthenticateRequest("mario", "rossi123")).blockingGet().token)
         val games = listOf(BetslipMultipleBetGame(selectionId = "1001-1", odd = 2.1), BetslipMultipleBetGame(selectionId = "2002-1", odd = 1.6))
         val ticket = api.createService(BetslipApiV2::class.java)
             .postMultipleBet(BetslipMultipleBetRequestV2(UUID.randomUUID(), "10", null, null, null, games, true, false)).blockingGet().ticketAAMS!!
-        activity.findViewById<BottomNavigationView>(R.id.nav_view).selectedItemId = R.id.navigation_betslip
+        val tabs = activity.findViewById<BottomNavigationView>(R.id.nav_view)
+        tabs.selectedItemId = R.id.navigation_betslip
         waitFor { activity.supportFragmentManager.primaryNavigationFragment?.tag == "bottomNavigation#4" }
         nav = activity.supportFragmentManager.primaryNavigationFragment as NavHostFragment
+        if (firstFetchFails) server.stop()
         nav.navController.navigate(R.id.bet_detail_fragment, bundleOf("betId" to -1L, "aamsTicket" to ticket, "url" to ""))
+        if (firstFetchFails) {
+            waitFor { ShadowLog.getLogsForTag("BetDetailViewModel").isNotEmpty() }
+            server.start()
+            // Back on the tab, the detail's view is made again and asks for the bet once more.
+            tabs.selectedItemId = R.id.navigation_home
+            waitFor { nav.isDetached }
+            tabs.selectedItemId = R.id.navigation_betslip
+        }
         waitFor { (nav.childFragmentManager.primaryNavigationFragment as? BetDetailFragment)?.binding?.myBetDetailSwiperefresh?.visibility == View.VISIBLE }
         detail = nav.childFragmentManager.primaryNavigationFragment as BetDetailFragment
         waitFor { detail.binding.footerBetDetail.aamsTicket.text == ticket }
@@ -104,7 +118,7 @@ class BetDetailTest {
     }
 
     @Test fun j16_placedBetDetail() {
-        openPlacedBet()
+        openPlacedBet(firstFetchFails = true)
         val footer = detail.binding.footerBetDetail
         assertEquals(2, detail.binding.betDetailRecyclerview.adapter!!.itemCount)
         assertEquals("Inter - Milan", detail.binding.betDetailRecyclerview.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<TextView>(R.id.game_name).text)
