@@ -355,9 +355,9 @@ class MainActivity : Hilt_MainActivity() {
     }
 
     fun setupBetslipBadge() {
-        betslipViewModel.betsByGame_2.observe(this) { betsByGame ->
+        betslipViewModel.betsByGame.observe(this) { betsByGame ->
             val badge = bottomNavigationView.getOrCreateBadge(R.id.navigation_betslip)
-            // The badge shows the number of entries in betsByGame_2 and is hidden when there are
+            // The badge shows the number of entries in betsByGame and is hidden when there are
             // none.
             val number = betsByGame.size
             badge.isVisible = betsByGame.isNotEmpty()
@@ -394,7 +394,7 @@ class MainActivity : Hilt_MainActivity() {
     }
 
     fun handleToolbarInfo() {
-        betslipViewModel.bets_2.observe(this) { it ->
+        betslipViewModel.bets.observe(this) { it ->
             when (it.isNotEmpty()) {
                 true -> {
                     showToolbarInfo()

@@ -55,7 +55,7 @@ class BetslipFragment : Hilt_BetslipFragment() {
             container: ViewGroup?,
             savedInstanceState: Bundle?
     ): View {
-        // Stopped in the BetsByGame observer set up in initTabView.
+        // Stopped in the betsByGame observer set up in initTabView.
         loadingViewModel.startLoading()
         binding = DataBindingUtil.inflate(inflater, R.layout.fragment_betslip, container, false)
 
@@ -73,7 +73,7 @@ class BetslipFragment : Hilt_BetslipFragment() {
         binding.multipleButton.setOnClickListener {
             // A tab can be chosen only when it has content and is not locked by disableButtons.
             // The !! requires the LiveData to already hold a list.
-            if (!betslipViewModel.Bets.value!!.isEmpty() && !multipleButtonDisabled) {
+            if (!betslipViewModel.bets.value!!.isEmpty() && !multipleButtonDisabled) {
                 betslipViewModel.isSystem = false
                 setTabsSelection(multiple = true)
                 setTabContent()
@@ -81,7 +81,7 @@ class BetslipFragment : Hilt_BetslipFragment() {
         }
 
         binding.systemButton.setOnClickListener {
-            if (!betslipViewModel.BetsByGame.value!!.isEmpty() && !systemButtonDisabled) {
+            if (!betslipViewModel.betsByGame.value!!.isEmpty() && !systemButtonDisabled) {
                 betslipViewModel.isSystem = true
                 setTabsSelection(system = true)
                 setTabContent()
@@ -91,7 +91,7 @@ class BetslipFragment : Hilt_BetslipFragment() {
         binding.cleanCartButton.setOnClickListener {
             // The confirmation dialog appears only when there are bets. The reservation code field
             // below is cleared on every tap either way.
-            if (!betslipViewModel.Bets.value!!.isEmpty()) {
+            if (!betslipViewModel.bets.value!!.isEmpty()) {
                 val emptyCartDialog = EmptyCartDialogFragment()
                 activity?.supportFragmentManager?.let {
                     emptyCartDialog.show(it, EmptyCartDialogFragment::class.simpleName)
@@ -180,11 +180,11 @@ class BetslipFragment : Hilt_BetslipFragment() {
 
         // Observers are tied to viewLifecycleOwner, so they are dropped with the view and
         // registered again on the next onCreateView.
-        betslipViewModel.Bets.observe(viewLifecycleOwner, Observer {
+        betslipViewModel.bets.observe(viewLifecycleOwner, Observer {
             betslipMultipleAdapter.setEntries(it)
         })
 
-        betslipViewModel.BetsByGame.observe(viewLifecycleOwner, Observer {
+        betslipViewModel.betsByGame.observe(viewLifecycleOwner, Observer {
             betslipSystemAdapter.setBetsByGame(it)
             // disableButtons() with no arguments re-enables both tabs. Only forceSystem locks the
             // multiple tab and switches to the system view, its footer and its adapter.
@@ -201,7 +201,7 @@ class BetslipFragment : Hilt_BetslipFragment() {
                 setTabsSelection(empty = true)
             }
             // Pairs with the startLoading at the start of onCreateView. The spinner ends on the
-            // first BetsByGame emission, even an empty one.
+            // first betsByGame emission, even an empty one.
             loadingViewModel.stopLoading()
         })
     }
@@ -232,7 +232,7 @@ class BetslipFragment : Hilt_BetslipFragment() {
         binding.emptyCart.findViewById<Button>(R.id.button_random_bet)
                 .setOnClickListener {
                     loadingViewModel.startLoading()
-                    betslipViewModel.RandomBet()
+                    betslipViewModel.randomBet()
                     // With no flags this hides the empty-cart panel and highlights no tab until
                     // the random bet result picks one.
                     setTabsSelection()
@@ -260,7 +260,7 @@ class BetslipFragment : Hilt_BetslipFragment() {
         binding.emptyCart.findViewById<Button>(R.id.button_submit_reservation)
                 .setOnClickListener {
                     betslipViewModel
-                            .CallReservation(binding.emptyCart
+                            .callReservation(binding.emptyCart
                                     .findViewById<EditText>(R.id.reservation_submited)
                                     .text.toString()
                                     .toUpperCase()

@@ -49,11 +49,9 @@ class BetslipViewModel @Inject constructor(
     private val pending = HashSet<LiveData<*>>()
 
     private val _bets = MutableLiveData(selections)
-    val Bets: LiveData<List<BetslipSystemBetGame>> = _bets
-    val bets_2 = Bets
+    val bets: LiveData<List<BetslipSystemBetGame>> = _bets
     private val _betsByGame = MutableLiveData(byGame)
-    val BetsByGame: LiveData<List<List<BetslipSystemBetGame>>> = _betsByGame
-    val betsByGame_2 = BetsByGame
+    val betsByGame: LiveData<List<List<BetslipSystemBetGame>>> = _betsByGame
 
     /** A game with more than one selection can be played only in a system. */
     val forceSystem get() = byGame.any { it.size > 1 }
@@ -156,12 +154,12 @@ class BetslipViewModel @Inject constructor(
         return true
     }
 
-    fun RandomBet() = call(repository.randomBet(), _randomBetSuccess) {
+    fun randomBet() = call(repository.randomBet(), _randomBetSuccess) {
         fill(it.games.orEmpty(), it.stake, null)
         it
     }
 
-    fun CallReservation(code: String) = call(repository.callReservation(code), _callReservationSuccess) {
+    fun callReservation(code: String) = call(repository.callReservation(code), _callReservationSuccess) {
         fill(it.games.orEmpty(), if (it.type == BetslipReservationType.multiple) it.stake else null,
             if (it.type == BetslipReservationType.system) it.rows else null)
         it

@@ -81,7 +81,7 @@ class BetslipTabTest {
             "rows" to listOf(mapOf("size" to 1, "combinations" to 2, "stake" to 1.0))))["reservationCode"] as String
         type(R.id.reservation_submited, code.lowercase())
         click(view(R.id.button_submit_reservation))
-        waitFor { vm.Bets.value!!.size == 2 }
+        waitFor { vm.bets.value!!.size == 2 }
         assertEquals(2 * 1.0, vm.system.value!!.second.stake, 0.0)
         assertEquals(View.VISIBLE, view(R.id.system_button_bottom_bar).visibility)
 
@@ -90,13 +90,13 @@ class BetslipTabTest {
             "games" to listOf("1001-1", "2002-1").map { mapOf("selectionId" to it) }))["reservationCode"] as String
         type(R.id.reservation_submited, multiple)
         click(view(R.id.button_submit_reservation))
-        waitFor { vm.Bets.value!!.size == 2 }
+        waitFor { vm.bets.value!!.size == 2 }
         click(view(R.id.system_button))
         assertEquals(2.0, vm.system.value!!.second.stake, 0.0)
 
         vm.clearAll()
         click(view(R.id.button_random_bet))
-        waitFor { vm.Bets.value!!.size == 3 }
+        waitFor { vm.bets.value!!.size == 3 }
         assertEquals(View.VISIBLE, view(R.id.multiple_button_bottom_bar).visibility)
         assertEquals(3, (view(R.id.betslip_recyclerview) as RecyclerView).adapter!!.itemCount)
     }
@@ -118,7 +118,7 @@ class BetslipTabTest {
         click(view(R.id.fixed_button))
         assertEquals(1, (view(R.id.systems_recyclerview) as RecyclerView).adapter!!.itemCount)
         click(view(R.id.remove_button))
-        assertEquals(listOf("1003-1"), vm.Bets.value!!.map { it.selectionId })
+        assertEquals(listOf("1003-1"), vm.bets.value!!.map { it.selectionId })
         // A second selection of a game in the multiple tab forces the system tab, with its content.
         click(view(R.id.multiple_button))
         pick("1003-X", 3.50)
@@ -157,7 +157,7 @@ class BetslipTabTest {
         waitFor { nav.currentDestination?.id == R.id.bet_detail_fragment }
         val ticket = nav.currentBackStackEntry!!.arguments!!.getString("aamsTicket")
         assertEquals(2.0, server.book.bet(server.book.tokens.values.single(), null, ticket).stake, 0.0)
-        assertEquals(0, vm.Bets.value!!.size)
+        assertEquals(0, vm.bets.value!!.size)
     }
 
     @Test
@@ -165,7 +165,7 @@ class BetslipTabTest {
         pick("1001-1", 2.10); pick("2002-1", 1.60)
         openBetslip()
         click(view(R.id.reserve_button))
-        waitFor { vm.Bets.value!!.isEmpty() }
+        waitFor { vm.bets.value!!.isEmpty() }
         val code = (ShadowDialog.getLatestDialog() as ReservationDialog).findViewById<TextView>(android.R.id.message)!!.text.toString()
         assertEquals(2, (server.book.reservation(code)["games"] as List<*>).size)
     }

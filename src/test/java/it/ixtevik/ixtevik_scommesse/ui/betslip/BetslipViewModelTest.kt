@@ -59,10 +59,10 @@ class BetslipViewModelTest {
         assertEquals(5.0 * 2.10 * 1.95, vm.multiple.value!!.potentialWin, 1e-9)
 
         pick("1001-1", 2.10)
-        assertEquals(listOf("1003-1"), vm.Bets.value!!.map { it.selectionId })
+        assertEquals(listOf("1003-1"), vm.bets.value!!.map { it.selectionId })
         vm.clearAll()
-        assertTrue(vm.Bets.value!!.isEmpty() && vm.recallLast())
-        assertEquals(1, vm.betsByGame_2.value!!.size)
+        assertTrue(vm.bets.value!!.isEmpty() && vm.recallLast())
+        assertEquals(1, vm.betsByGame.value!!.size)
     }
 
     @Test
@@ -106,23 +106,23 @@ class BetslipViewModelTest {
     @Test
     fun reservationIsFoundAgainByItsCode() {
         system()
-        val games = vm.Bets.value!!.map { it.selectionId to (it.fixed == true) }
+        val games = vm.bets.value!!.map { it.selectionId to (it.fixed == true) }
         vm.reserveSystemBet(vm.system.value!!.second)
         waitFor { vm.reserveSuccess.value != null }
         vm.clearAll()
-        vm.CallReservation(vm.reserveSuccess.value!!)
+        vm.callReservation(vm.reserveSuccess.value!!)
         waitFor { vm.callReservationSuccess.value != null }
         assertEquals(BetslipReservationType.system, vm.callReservationSuccess.value!!.type)
-        assertEquals(games, vm.Bets.value!!.map { it.selectionId to (it.fixed == true) })
+        assertEquals(games, vm.bets.value!!.map { it.selectionId to (it.fixed == true) })
         assertEquals(listOf(1.0, 2.0), vm.system.value!!.first.map { it.stake })
     }
 
     @Test
     fun randomBetFillsTheBetslip() {
-        vm.RandomBet()
+        vm.randomBet()
         assertTrue(vm.callRandomBetPending)
         waitFor { vm.randomBetSuccess.value != null }
-        assertEquals(3, vm.Bets.value!!.size)
+        assertEquals(3, vm.bets.value!!.size)
         assertEquals(2.0, vm.multiple.value!!.stake, 0.0)
     }
 }
