@@ -113,6 +113,6 @@ interface AccountApi {
      * @return [CashoutTotaleResponse]
      */
     @POST("api/v2/account/cashout-totale")
-    fun pOSTCashoutTotalel(@Body cashoutTotaleRequest: CashoutTotaleRequest? = null): Single<CashoutTotaleResponse>
+    fun pOSTCashoutTotale(@Body cashoutTotaleRequest: CashoutTotaleRequest? = null): Single<CashoutTotaleResponse>
 
 }

@@ -127,7 +127,7 @@ class AccountRepository @Inject constructor(val apiClientService : ApiClientServ
 
     fun cashoutTotale(cashoutTotaleRequest: CashoutTotaleRequest) : Single<CashoutTotaleResponse>{
         return apiClientService.createService(AccountApi::class.java)
-            .pOSTCashoutTotalel(cashoutTotaleRequest)
+            .pOSTCashoutTotale(cashoutTotaleRequest)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
     }

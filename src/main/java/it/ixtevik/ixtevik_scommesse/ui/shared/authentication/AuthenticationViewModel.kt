@@ -27,9 +27,9 @@ class AuthenticationViewModel @Inject constructor(val repository: AccountReposit
      * Each subject is a trigger for one request. With switchMap, a new trigger drops the response
      * of any request still in flight, so only the latest one is published.
      */
-    private val _update = PublishSubject.create<Unit>()
-    private val _update2 = PublishSubject.create<Unit>()
-    private val _update3 = PublishSubject.create<Unit>()
+    private val _updateProfile = PublishSubject.create<Unit>()
+    private val _updateLinkRicariche = PublishSubject.create<Unit>()
+    private val _updateLinkPrelievi = PublishSubject.create<Unit>()
     private val disposables = CompositeDisposable()
 
     var isAuthenticated: LiveData<Boolean> = _isAuthenticated
@@ -43,7 +43,7 @@ class AuthenticationViewModel @Inject constructor(val repository: AccountReposit
     init {
         _isAuthenticated.value = false
 
-        disposables.add(_update.switchMap {
+        disposables.add(_updateProfile.switchMap {
             repository.getProfile().toObservable()
                     .doOnError { Log.d(TAG, it.message ?: "Unknown error") }
                     .onErrorResumeNext(Observable.empty())
@@ -58,7 +58,7 @@ class AuthenticationViewModel @Inject constructor(val repository: AccountReposit
                     Log.d(TAG, it.message ?: "Unknown error")
                 }))
 
-        disposables.add(_update2.switchMap {
+        disposables.add(_updateLinkRicariche.switchMap {
             repository.getLinkRicariche().toObservable()
                     .doOnError { Log.d(TAG, it.message ?: "Unknown error") }
                     .onErrorResumeNext(Observable.empty())
@@ -71,7 +71,7 @@ class AuthenticationViewModel @Inject constructor(val repository: AccountReposit
                     Log.d(TAG, it.message ?: "Unknown error")
                 }))
 
-        disposables.add(_update3.switchMap {
+        disposables.add(_updateLinkPrelievi.switchMap {
             repository.getLinkPrelievi().toObservable()
                     .doOnError { Log.d(TAG, it.message ?: "Unknown error") }
                     .onErrorResumeNext(Observable.empty())
@@ -105,12 +105,12 @@ class AuthenticationViewModel @Inject constructor(val repository: AccountReposit
     }
 
     fun updateProfile(){
-        _update.onNext(Unit)
+        _updateProfile.onNext(Unit)
     }
 
-    fun getDepositUrl() = _update2.onNext(Unit)
+    fun getDepositUrl() = _updateLinkRicariche.onNext(Unit)
 
-    fun getWithdrawUrl() = _update3.onNext(Unit)
+    fun getWithdrawUrl() = _updateLinkPrelievi.onNext(Unit)
 
     /**
      * Clears every cached response and the token, so observers see empty state and later calls
@@ -125,7 +125,7 @@ class AuthenticationViewModel @Inject constructor(val repository: AccountReposit
     }
 
     override fun onCleared() {
-        _update.onComplete()
+        _updateProfile.onComplete()
         disposables.dispose()
     }
 }

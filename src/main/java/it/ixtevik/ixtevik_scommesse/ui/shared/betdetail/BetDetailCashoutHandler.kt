@@ -44,7 +44,7 @@ class BetDetailCashoutHandler(
      */
     val configurazioneMultipla = betDetailViewModel.configurationManager.betslip?.multiple
 
-    fun InitCashoutOptions(){
+    fun initCashoutOptions(){
 
         val layout = binding.elementCashoutDetail
         var vincitaCashoutStringa :String? = null

@@ -58,7 +58,7 @@ class BetDetailFragment : Hilt_BetDetailFragment() {
             requireContext(),
             binding
         );
-        this.cashoutHandler.InitCashoutOptions();
+        this.cashoutHandler.initCashoutOptions();
 
         return this.binding.root;
     }

@@ -44,7 +44,7 @@ class BetDetailViewModel @Inject constructor(val app: Application,
     private val BET_DEBOUNCE_TIME = 500L // millisec
 
     private val _update = PublishSubject.create<Unit>()
-    private val _update2 = PublishSubject.create<Unit>()
+    private val _updateFromUrl = PublishSubject.create<Unit>()
     private val _cashoutOffer = PublishSubject.create<CashoutOffertaRequest>()
     private val _cashoutPartial = PublishSubject.create<CashoutParzialeRequestV2>()
     private val _cashoutTotal = PublishSubject.create<CashoutTotaleRequestV2>()
@@ -54,8 +54,8 @@ class BetDetailViewModel @Inject constructor(val app: Application,
      * Both callbacks are lateinit and are set just before their subject emits, so each response
      * goes to the callback most recently supplied.
      */
-    private lateinit var OnOfferCallback: (Int?, CashoutOffertaResponse?) -> Unit
-    private lateinit var OnCompleteCallback: (Int?, String?, OffsetDateTime?) -> Unit // Used by cashoutPartial and Total
+    private lateinit var onOfferCallback: (Int?, CashoutOffertaResponse?) -> Unit
+    private lateinit var onCompleteCallback: (Int?, String?, OffsetDateTime?) -> Unit // Used by cashoutPartial and Total
 
     class BetDetailViewModelState {
         var betId: Long? = null
@@ -91,15 +91,15 @@ class BetDetailViewModel @Inject constructor(val app: Application,
 
     fun loadData(url: String) {
         _state.url = url
-        update2()
+        updateFromUrl()
     }
 
     fun update() {
         _update.onNext(Unit)
     }
 
-    fun update2() {
-        _update2.onNext(Unit)
+    fun updateFromUrl() {
+        _updateFromUrl.onNext(Unit)
     }
 
     init {
@@ -123,7 +123,7 @@ class BetDetailViewModel @Inject constructor(val app: Application,
 
         // Same handling as _update, but the bet is fetched by URL; both streams write into the
         // same LiveData.
-        disposables.add(_update2
+        disposables.add(_updateFromUrl
                 .switchMap {
                     repository.getBetFromUrl(_state.url!!).toObservable()
                             .doOnError { Log.d(TAG, it.message ?: "Unknown error") }
@@ -149,7 +149,7 @@ class BetDetailViewModel @Inject constructor(val app: Application,
                             }
                             .doOnSuccess {
                                 // 1024 is passed to the callback on success and -1 on failure.
-                                OnOfferCallback.invoke(1024, it)
+                                onOfferCallback.invoke(1024, it)
                                 renewTransactionId()
                             }
                             .doOnError {
@@ -157,7 +157,7 @@ class BetDetailViewModel @Inject constructor(val app: Application,
                                 if (it is InterruptedIOException) {
                                     alertService.alert(app.resources.getString(R.string.SERVER_CONNECTION_PROBLEMS))
                                 } else renewTransactionId()
-                                OnOfferCallback.invoke(-1, null)
+                                onOfferCallback.invoke(-1, null)
                             }
                             .onErrorReturn {
                                 CashoutOffertaResponse()
@@ -184,14 +184,14 @@ class BetDetailViewModel @Inject constructor(val app: Application,
                                 it
                             }
                             .doOnSuccess {
-                                OnCompleteCallback.invoke(1024, it.ticketAAMS, it.dataOperazione)
+                                onCompleteCallback.invoke(1024, it.ticketAAMS, it.dataOperazione)
                                 renewTransactionId()
                             }
                             .doOnError {
                                 if (it is InterruptedIOException) {
                                     alertService.alert(app.resources.getString(R.string.SERVER_CONNECTION_PROBLEMS))
                                 } else renewTransactionId()
-                                OnCompleteCallback.invoke(-1, null, null)
+                                onCompleteCallback.invoke(-1, null, null)
                             }
                             .onErrorReturn {
                                 CashoutParzialeResponse()
@@ -208,7 +208,7 @@ class BetDetailViewModel @Inject constructor(val app: Application,
                         }
                 ))
 
-        // Total cash-out shares OnCompleteCallback with the partial one, and only the partial
+        // Total cash-out shares onCompleteCallback with the partial one, and only the partial
         // response supplies a ticket to it, so the total path passes null for it.
         disposables.add(_cashoutTotal
                 .debounce(BET_DEBOUNCE_TIME, TimeUnit.MILLISECONDS)
@@ -218,7 +218,7 @@ class BetDetailViewModel @Inject constructor(val app: Application,
                                 it
                             }
                             .doOnSuccess {
-                                OnCompleteCallback.invoke(1024, null, it.dataOperazione)
+                                onCompleteCallback.invoke(1024, null, it.dataOperazione)
                                 renewTransactionId()
                             }
                             .doOnError {
@@ -228,7 +228,7 @@ class BetDetailViewModel @Inject constructor(val app: Application,
                                 if (it is InterruptedIOException) {
                                     alertService.alert(app.resources.getString(R.string.SERVER_CONNECTION_PROBLEMS))
                                 } else renewTransactionId()
-                                OnCompleteCallback.invoke(-1, null, null)
+                                onCompleteCallback.invoke(-1, null, null)
                             }
                             .onErrorReturn {
                                 CashoutTotaleResponse()
@@ -252,7 +252,7 @@ class BetDetailViewModel @Inject constructor(val app: Application,
     }
 
     fun getCashoutOffer(onOfferCallback: (Int?, CashoutOffertaResponse?) -> Unit) {
-        OnOfferCallback = onOfferCallback
+        this.onOfferCallback = onOfferCallback
         // The request captures transactionId now; a renewal during the 500 ms debounce does not
         // change it.
         _cashoutOffer.onNext(CashoutOffertaRequest(transactionId, _state.aamsTicket))
@@ -264,7 +264,7 @@ class BetDetailViewModel @Inject constructor(val app: Application,
                        potenzialeVincitaNuovo: String,
                        scommessoNuovo: String,
                        onCompleteCallback: (Int?, String?, OffsetDateTime?) -> Unit) {
-        OnCompleteCallback = onCompleteCallback
+        this.onCompleteCallback = onCompleteCallback
         if (cashoutIsTotale)
             _cashoutTotal.onNext(CashoutTotaleRequestV2(transactionId = transactionId,
                                                  ticketAAMS = _state.aamsTicket,
