@@ -173,8 +173,6 @@ class MainActivity : Hilt_MainActivity() {
                                     ) { dialogInterface: DialogInterface, i: Int ->
                                         try {
                                             checkStoragePermission()
-                                            val intent = Intent(this@MainActivity, UpdateService::class.java)
-
                                         } catch (e: NullPointerException) {
                                             Log.d("Ixtevik", "URI parsing failed")
                                             Log.d("Ixtevik", e.message.toString())

@@ -95,7 +95,7 @@ class BetDetailCashoutHandler(
                     if(error == 1024){
                         importoGiocato = ticketCashout?.importoGiocato!!
                         // While the owner is active, setting the value runs the observer at once,
-                        // before offertaCashout below is assigned. Lines 88-90 then overwrite the
+                        // before offertaCashout below is assigned. The lines below then overwrite the
                         // button text with the full offer.
                         giocatoCashoutData.value = importoGiocato
                         offertaCashout = ticketCashout.offertaCashout!!
@@ -137,7 +137,7 @@ class BetDetailCashoutHandler(
                     if (error == 1024) {
                         // A refresh keeps the amount typed by the user and reprices it at the new
                         // offer.
-                        var currentImport = parse2(layout.findViewById<EditText>(R.id.cashout_import).text.toString())!!
+                        var currentImport = parse2(layout.findViewById<EditText>(R.id.cashout_import).text.toString())
                         importoGiocato = ticketCashout?.importoGiocato!!
                         offertaCashout = ticketCashout.offertaCashout!!
                         var vincitaCashout = currentImport * offertaCashout / importoGiocato
@@ -177,7 +177,7 @@ class BetDetailCashoutHandler(
         })
 
 
-        layout.findViewById<EditText>(R.id.cashout_import).setOnEditorActionListener(TextView.OnEditorActionListener { TextView, action, event ->
+        layout.findViewById<EditText>(R.id.cashout_import).setOnEditorActionListener(TextView.OnEditorActionListener { _, action, _ ->
             if (action == EditorInfo.IME_ACTION_DONE) {
                 try{
                     var str = layout.findViewById<EditText>(R.id.cashout_import).text.toString()
@@ -186,7 +186,7 @@ class BetDetailCashoutHandler(
                     if(str.length == 0)
                         throw Exception()
                     var newCashout = parse2(str)
-                    layout.findViewById<EditText>(R.id.cashout_import).setText(formatCurrency2(newCashout!!))
+                    layout.findViewById<EditText>(R.id.cashout_import).setText(formatCurrency2(newCashout))
                     // Setting an equal value would still notify the observer, so the assignment is
                     // skipped when nothing changed.
                     if(giocatoCashoutData.value != newCashout)
@@ -215,15 +215,15 @@ class BetDetailCashoutHandler(
                 validaGiocatoCashout(giocatoCashoutData.value,importoGiocato)
                 val giocatoCashoutValue = giocatoCashoutData.value!!
                 val giocatoCashoutString = formatCurrency(giocatoCashoutValue)
-                val vincitaCahoutVal = (offertaCashout * giocatoCashoutValue / importoGiocato)
-                vincitaCashoutStringa = formatCurrency(vincitaCahoutVal)
+                val vincitaCashoutVal = (offertaCashout * giocatoCashoutValue / importoGiocato)
+                vincitaCashoutStringa = formatCurrency(vincitaCashoutVal)
                 scommessoNuovo = importoGiocato - giocatoCashoutValue
                 val scommessoNuovoString  = formatCurrency(scommessoNuovo)
                 val isCashoutParziale =	giocatoCashoutValue != importoGiocato
                 // A partial cashout must leave at least minStake on the new ticket. With 10 played
                 // and minStake 2, cashing out 9 leaves 1, so it is rejected.
                 if(isCashoutParziale && scommessoNuovo < configurazioneMultipla?.minStake!!){
-                    throw Exception("L'importo cashout parziale inserito non permette l'emissione di un nuovo ticket (valore min. ${formatCurrencyWithSymbol2(configurazioneMultipla?.minStake!!)})")
+                    throw Exception("L'importo cashout parziale inserito non permette l'emissione di un nuovo ticket (valore min. ${formatCurrencyWithSymbol2(configurazioneMultipla.minStake)})")
                 }
                 // The new potential win is scaled to the remaining stake. With potential 50, 10
                 // played and 4 remaining, it is 50 / 10 × 4 = 20. A total cashout sends 0.
@@ -289,7 +289,7 @@ class BetDetailCashoutHandler(
             throw Exception("Inserire l'importo parziale o totale di cashout")
         }
         if (giocatoCashout < configurazioneMultipla?.minStake!!) {
-            throw Exception("L'importo minimo di cashout è " + formatCurrencyWithSymbol2(configurazioneMultipla!!.minStake!!))
+            throw Exception("L'importo minimo di cashout è " + formatCurrencyWithSymbol2(configurazioneMultipla.minStake))
         }
 
         if (giocatoCashout > importoGiocato) {
@@ -298,11 +298,11 @@ class BetDetailCashoutHandler(
         // The remainder is always a whole number of cents, so any value off the step, even by
         // 0.01, fails here. The suggested amount truncates down to the step: 2.35 with step 0.10
         // gives 23 × 0.10 = 2.30.
-        if (floorMod(giocatoCashout, configurazioneMultipla!!.stakeStep!!) >= 0.005) {
+        if (floorMod(giocatoCashout, configurazioneMultipla.stakeStep!!) >= 0.005) {
             val importoCashoutNorm =
-                ((giocatoCashout * 100).toInt() / (configurazioneMultipla!!.stakeStep!! * 100).toInt())
-                    .toDouble() * configurazioneMultipla.stakeStep!!
-            throw Exception("L'importo di cashout deve essere multiplo di " + formatCurrencyWithSymbol2(configurazioneMultipla.stakeStep!!) + ". Un valore ammissibile è " + formatCurrencyWithSymbol2(
+                ((giocatoCashout * 100).toInt() / (configurazioneMultipla.stakeStep * 100).toInt())
+                    .toDouble() * configurazioneMultipla.stakeStep
+            throw Exception("L'importo di cashout deve essere multiplo di " + formatCurrencyWithSymbol2(configurazioneMultipla.stakeStep) + ". Un valore ammissibile è " + formatCurrencyWithSymbol2(
                 importoCashoutNorm
             ) + " ")
         }

@@ -160,8 +160,8 @@ class BetDetailFragment : Hilt_BetDetailFragment() {
         if(args!!.aamsTicket!!.isNotEmpty() || args.betId > 0) {
             this.betDetailViewModel.loadData(args.betId, args.aamsTicket!!);
         }
-        if (!args?.url.isNullOrEmpty()) {
-            this.betDetailViewModel.loadData(args!!.url!!)
+        if (!args.url.isNullOrEmpty()) {
+            this.betDetailViewModel.loadData(args.url)
         }
     }
 

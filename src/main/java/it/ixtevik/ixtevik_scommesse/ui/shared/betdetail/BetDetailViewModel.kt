@@ -144,9 +144,6 @@ class BetDetailViewModel @Inject constructor(val app: Application,
                 .debounce(BET_DEBOUNCE_TIME, TimeUnit.MILLISECONDS)
                 .switchMapSingle {
                     repository.getCashoutOfferta(it)
-                            .map {
-                                it
-                            }
                             .doOnSuccess {
                                 // 1024 is passed to the callback on success and -1 on failure.
                                 onOfferCallback.invoke(1024, it)
@@ -161,8 +158,6 @@ class BetDetailViewModel @Inject constructor(val app: Application,
                             }
                             .onErrorReturn {
                                 CashoutOffertaResponse()
-                            }
-                            .doAfterTerminate {
                             }
                 }
                 .subscribe(
@@ -180,9 +175,6 @@ class BetDetailViewModel @Inject constructor(val app: Application,
                 .debounce(BET_DEBOUNCE_TIME, TimeUnit.MILLISECONDS)
                 .switchMapSingle {
                     repository.cashoutParzialeV2(it)
-                            .map {
-                                it
-                            }
                             .doOnSuccess {
                                 onCompleteCallback.invoke(1024, it.ticketAAMS, it.dataOperazione)
                                 renewTransactionId()
@@ -195,8 +187,6 @@ class BetDetailViewModel @Inject constructor(val app: Application,
                             }
                             .onErrorReturn {
                                 CashoutParzialeResponse()
-                            }
-                            .doAfterTerminate {
                             }
                 }
                 .subscribe(
@@ -214,9 +204,6 @@ class BetDetailViewModel @Inject constructor(val app: Application,
                 .debounce(BET_DEBOUNCE_TIME, TimeUnit.MILLISECONDS)
                 .switchMapSingle {
                     repository.cashoutTotaleV2(it)
-                            .map {
-                                it
-                            }
                             .doOnSuccess {
                                 onCompleteCallback.invoke(1024, null, it.dataOperazione)
                                 renewTransactionId()
@@ -232,8 +219,6 @@ class BetDetailViewModel @Inject constructor(val app: Application,
                             }
                             .onErrorReturn {
                                 CashoutTotaleResponse()
-                            }
-                            .doAfterTerminate {
                             }
                 }
                 .subscribe(
