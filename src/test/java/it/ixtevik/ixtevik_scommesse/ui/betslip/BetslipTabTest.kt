@@ -28,7 +28,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** Jobs J12 to J15 from MainActivity's betslip tab, against the server stand-in. */
+/** The betslip tab in MainActivity, against the server stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class BetslipTabTest {
 

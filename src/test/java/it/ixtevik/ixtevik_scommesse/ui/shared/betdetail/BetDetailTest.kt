@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast
 import java.io.ByteArrayOutputStream
 import java.util.UUID
 
-/** J16-J18 through MainActivity against the server stand-in: a placed bet's detail, its ticket export and cash-out. */
+/** Through MainActivity against the server stand-in: a placed bet's detail, its ticket export and cash-out. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // the exported ticket is drawn for real
 @RunWith(RobolectricTestRunner::class)
 class BetDetailTest {
@@ -117,7 +117,7 @@ class BetDetailTest {
         waitFor { ShadowToast.getTextOfLatestToast() != null }
     }
 
-    @Test fun j16_placedBetDetail() {
+    @Test fun placedBetDetail() {
         openPlacedBet(firstFetchFails = true)
         val footer = detail.binding.footerBetDetail
         assertEquals(2, detail.binding.betDetailRecyclerview.adapter!!.itemCount)
@@ -136,7 +136,7 @@ class BetDetailTest {
         waitFor { nav.navController.currentDestination?.id == R.id.betslip_fragment }
     }
 
-    @Test fun j17_ticketExportedWhenAllowed() {
+    @Test fun ticketExportedWhenAllowed() {
         val ticket = openPlacedBet()
         val png = ByteArrayOutputStream()
         shadowOf(activity.contentResolver).registerOutputStream(Uri.parse("${MediaStore.Images.Media.EXTERNAL_CONTENT_URI}/1"), png)
@@ -149,14 +149,14 @@ class BetDetailTest {
         assertEquals("PNG", String(png.toByteArray(), 1, 3))
     }
 
-    @Test fun j17_ticketNotExportedWhenRefused() {
+    @Test fun ticketNotExportedWhenRefused() {
         openPlacedBet()
         export(PackageManager.PERMISSION_DENIED)
         assertEquals(activity.getString(R.string.ticket_export_denied), ShadowToast.getTextOfLatestToast())
         assertTrue(shadowOf(activity.contentResolver).insertStatements.isEmpty())
     }
 
-    @Test fun j18_totalCashout() {
+    @Test fun totalCashout() {
         openPlacedBet()
         openCashout()
         assertEquals("10,00", v<EditText>(R.id.cashout_import).text.toString())
@@ -164,7 +164,7 @@ class BetDetailTest {
         assertEquals(View.GONE, v<View>(R.id.cashout_container).visibility)
     }
 
-    @Test fun j18_partialCashoutAndRefusedAmount() {
+    @Test fun partialCashoutAndRefusedAmount() {
         openPlacedBet()
         openCashout()
         type("3,30")
